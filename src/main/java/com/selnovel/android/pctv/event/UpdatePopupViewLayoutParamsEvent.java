@@ -1,0 +1,7 @@
+package com.selnovel.android.pctv.event;
+
+/**
+ * Holds no data; the event type alone is the signal.
+ */
+public class UpdatePopupViewLayoutParamsEvent {
+}
