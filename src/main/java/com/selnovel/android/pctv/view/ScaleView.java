@@ -106,25 +106,25 @@ public class ScaleView extends View {
         for (int i = 0; i < count; i++) {
             int attr = ta.getIndex(i);
             switch (attr) {
-                case R.styleable.ScaleView_sv_textColor:
+                case R.styleable.ScaleView_android_textColor:
                     mTextPaint.setColor(ta.getColor(attr, Color.WHITE));
                     break;
-                case R.styleable.ScaleView_sv_textSize:
+                case R.styleable.ScaleView_android_textSize:
                     mTextPaint.setTextSize(ta.getDimensionPixelSize(attr, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 48f, dm)));
                     break;
-                case R.styleable.ScaleView_sv_initValue:
+                case R.styleable.ScaleView_value:
                     setValue(ta.getInt(attr, 0));
                     break;
-                case R.styleable.ScaleView_sv_maxValue:
+                case R.styleable.ScaleView_maxValue:
                     mMaxValue = ta.getInt(attr, 10);
                     break;
-                case R.styleable.ScaleView_sv_range:
+                case R.styleable.ScaleView_angleRange:
                     mAngleRange = ta.getInt(attr, 0);
                     break;
-                case R.styleable.ScaleView_sv_icon:
+                case R.styleable.ScaleView_drawableIcon:
                     mIcon = ta.getDrawable(attr);
                     break;
-                case R.styleable.ScaleView_sv_textAlign:
+                case R.styleable.ScaleView_textPosition:
                     setTextPosition(ta.getInt(attr, TEXT_BOTTOM));
                     break;
             }

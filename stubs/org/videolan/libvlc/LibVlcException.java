@@ -1,0 +1,11 @@
+/*
+ * Stand-in for LibVLC's LibVlcException (see LibVLC.java here).
+ */
+package org.videolan.libvlc;
+
+public class LibVlcException extends Exception {
+
+    public LibVlcException(String message) {
+        super(message);
+    }
+}
