@@ -114,7 +114,6 @@ public class VideoFragment extends BaseFragment
 	@Override public void onStart()
 	{
 		super.onStart();
-		BusProvider.register(this);
 		// Runs on every onStart, and each call adds one more callback to the same holder.
 		initSurface();
 	}
