@@ -341,12 +341,12 @@ public class TVMenuFragment extends ChannelFragment {
         PCTVPreferences preferences = getPreferences();
         String profile = preferences.getProfile();
         String server = preferences.getServer();
-        // type 3 is an external video input
-        boolean isExtVideoInput = type == 3;
+        // type 2 is an external video input, type 3 a recorded video whose file is the context
+        boolean isExtVideoInput = type == AbsChannel.TYPE_EXT_INPUT;
         String lang = preferences.getPreferredLangCode();
         // profile must contain a '.', because substring(0, -1) throws. Example: "abc.def" passes
-        // "abc". extra is only forwarded for external video inputs.
-        String endPoint = SwitchChannelExecutor.buildURL(new SwitchChannelExecutor.Options(channelId, profile.substring(0, profile.indexOf('.')), profile, isExtVideoInput, isExtVideoInput ? extra : null, lang));
+        // "abc".
+        String endPoint = SwitchChannelExecutor.buildURL(new SwitchChannelExecutor.Options(channelId, profile.substring(0, profile.indexOf('.')), profile, isExtVideoInput, type == AbsChannel.TYPE_VIDEO ? context : null, lang));
 
         String url = server + endPoint;
         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -40,7 +40,7 @@ public class SwitchChannelExecutor extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         mPrepareResponse = mConnector.sendRequest(PreviewRequest.prepare(mOptions.data, mOptions.mode, mOptions.profile,
-                mOptions.isExtVideoInput, mOptions.langCode));
+                mOptions.isExtVideoInput, mOptions.fileName, mOptions.langCode));
         // The switch-delay request is sent only after a successful prepare. If prepare fails,
         // getSwitchDelayResponse() stays null.
         if (mPrepareResponse.hasError()) {

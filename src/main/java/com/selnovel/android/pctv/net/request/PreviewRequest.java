@@ -55,14 +55,15 @@ public class PreviewRequest extends Request<Void, Void> {
         return mState != STATE_STOP && super.showProgressBar();
     }
 
-    public static PreviewRequest prepare(long channel, String mode, String profile, boolean isExtVideoInput, String langCode) {
-        // Argument order differs from placeholder order. %6$s picks "avinput" or "channel" as the
-        // name for the id in %2$s, and %5$s is the state.
+    public static PreviewRequest prepare(long channel, String mode, String profile, boolean isExtVideoInput, String fileName, String langCode) {
+        // Argument order differs from placeholder order. %6$s picks "galleryid", "avinput" or
+        // "channel" as the name for the id in %2$s (a gallery id carries its file), and %5$s is
+        // the state.
         String url = String.format(
                 "/TVC/" +
                         "Preview?stid=_pctv_%1$s&nix=%1$s&%6$s=%2$s&mode=%3$s&profile=%4$s" +
-                        "&lang=%7$s&resume=0&state=%5$s", PreviewRequest.CODE, channel, mode, profile,
-                _STATE_PREPARE, (isExtVideoInput ? "avinput" : "channel"), langCode);
+                        "&lang=%7$s&resume=0&state=%5$s", PreviewRequest.CODE, fileName == null ? String.valueOf(channel) : channel + "&file=" + fileName, mode, profile,
+                _STATE_PREPARE, (fileName != null ? "galleryid" : isExtVideoInput ? "avinput" : "channel"), langCode);
         PreviewRequest pr = new PreviewRequest(url, STATE_PREPATE);
         return pr;
     }
