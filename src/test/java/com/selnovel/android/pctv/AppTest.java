@@ -9,6 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,6 +35,8 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         mServer = startServer(null);
+        // The device's player takes any stream.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** A stand-in server on its data file, changed first by edit when given. */

@@ -1,0 +1,49 @@
+package com.selnovel.android.pctv;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.selnovel.android.pctv.activity.TVActivity;
+import com.selnovel.android.pctv.model.AbsChannel;
+import com.selnovel.android.pctv.model.EPGEntry;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The program guide over the video: the chosen channel's entries, kept across a recreation. */
+public class GuideTest extends AppTest {
+
+    @Test
+    public void theGuideShowsTheChosenChannelsEntriesAndKeepsThem() throws Exception {
+        storeServer();
+        ActivityController<TVActivity> controller = Robolectric.buildActivity(TVActivity.class).setup();
+        controller.get().findViewById(R.id.btn_epg).performClick();
+        View guide = controller.get().findViewById(R.id.top_fragment_container);
+        waitFor(() -> guide.findViewById(R.id.channel_list) != null);
+        ListView channels = guide.findViewById(R.id.channel_list);
+        waitFor(() -> channels.getAdapter() != null);
+
+        TVActivityTest.click(channels, 1);
+        assertEquals("Cartoons", ((AbsChannel) channels.getItemAtPosition(1)).getChannelName());
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.empty_data_view).getVisibility());
+
+        channels.setItemChecked(3, true);
+        TVActivityTest.click(channels, 3);
+        ListView entries = guide.findViewById(R.id.epg_list);
+        assertEquals(View.GONE, guide.findViewById(R.id.empty_data_view).getVisibility());
+        EPGEntry first = (EPGEntry) entries.getItemAtPosition(0);
+        assertEquals("Match day".equals(first.getTitle()) ? "Highlights" : "Match day", ((EPGEntry) entries.getItemAtPosition(1)).getTitle());
+        assertTrue(first.getStartTime() <= System.currentTimeMillis() && System.currentTimeMillis() < first.getEndTime());
+
+        mServer.stop();
+        controller.recreate();
+        View restored = controller.get().findViewById(R.id.top_fragment_container);
+        ListView restoredEntries = restored.findViewById(R.id.epg_list);
+        assertEquals(3, ((ListView) restored.findViewById(R.id.channel_list)).getCheckedItemPosition());
+        assertEquals(first.getTitle(), ((EPGEntry) restoredEntries.getItemAtPosition(0)).getTitle());
+    }
+}
