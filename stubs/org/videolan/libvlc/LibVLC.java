@@ -20,8 +20,6 @@ public class LibVLC {
 
     private boolean mPlaying;
 
-    private Surface mSurface;
-
     public static synchronized LibVLC getInstance() {
         if (sInstance == null) {
             sInstance = new LibVLC();
@@ -37,7 +35,6 @@ public class LibVLC {
     }
 
     public void attachSurface(Surface surface, IVideoPlayer player) {
-        mSurface = surface;
     }
 
     public void setMediaList() {
@@ -65,7 +62,6 @@ public class LibVLC {
     public void destroy() {
         mPlaying = false;
         mMediaList.clear();
-        mSurface = null;
     }
 
     public int getAudioTracksCount() {

@@ -5,13 +5,20 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.selnovel.android.pctv.event.ChannelEvent;
+import com.selnovel.android.pctv.event.VideoPlayerEvent;
 import com.selnovel.android.pctv.service.AndroidVideoService;
+import com.selnovel.android.pctv.service.VLCVideoService;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.videolan.libvlc.LibVLC;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,6 +63,28 @@ public class ServiceTest extends AppTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
         assertStopped(service);
         assertEquals(AndroidVideoService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    public static class PlayerEvents {
+        final List<Integer> types = new ArrayList<>();
+
+        @Subscribe
+        public void onPlayerEvent(VideoPlayerEvent event) {
+            types.add(event.getMessageType());
+        }
+    }
+
+    @Test
+    public void theVLCPlayerGetsTheStreamAndReportsItsStart() throws Exception {
+        storeServer();
+        app().getPreferences().setVideoPlayerClass(VLCVideoService.class);
+        VLCVideoService service = Robolectric.buildService(VLCVideoService.class).create().get();
+        PlayerEvents events = new PlayerEvents();
+        BusProvider.register(events);
+        BusProvider.post(new ChannelEvent(1, 1, "News 24", ChannelEvent.WIN_UNSPECIFIED));
+        waitFor(() -> events.types.contains(VideoPlayerEvent.TYPE_START));
+        assertTrue(service.isPlaying());
+        assertTrue(LibVLC.getInstance().getMediaList().get(0).startsWith(mServer.getUrl() + "/TVC/Preview?stid="));
     }
 
     @Test

@@ -12,8 +12,4 @@ public class PopupPositionEvent {
     public PopupPositionEvent(@WindowManagerLayoutParams.WindowPosition int position) {
         mPosition = position;
     }
-
-    public int getPosition() {
-        return mPosition;
-    }
 }

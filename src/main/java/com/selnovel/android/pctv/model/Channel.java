@@ -41,12 +41,6 @@ public class Channel extends AbsChannel implements Parcelable
 	}
 
 	@Override
-	public String toString()
-	{
-		return mDisplayName;
-	}
-
-	@Override
 	public int describeContents()
 	{
 		return 0;

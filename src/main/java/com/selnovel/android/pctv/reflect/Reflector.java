@@ -17,10 +17,6 @@ public class Reflector<T> {
         mReal = real;
     }
 
-    public T getReal() {
-        return mReal;
-    }
-
     /**
      * Calls the wrapped object's method that has the calling method's name and as many
      * parameters as args. Null when there is none or the call fails.
@@ -28,11 +24,6 @@ public class Reflector<T> {
     @Nullable
     protected Object callByReflection(Object... args) {
         String name = Thread.currentThread().getStackTrace()[2].getMethodName();
-        return callMethod(name, args);
-    }
-
-    @Nullable
-    protected Object callMethod(String name, Object... args) {
         for (Class<?> c = mReal.getClass(); c != null; c = c.getSuperclass()) {
             for (Method method : c.getDeclaredMethods()) {
                 if (method.getName().equals(name) && method.getParameterTypes().length == args.length) {
