@@ -14,6 +14,7 @@ import com.selnovel.android.pctv.activity.TVActivity;
 import com.selnovel.android.pctv.event.VideoPlayerEvent;
 import com.selnovel.android.pctv.model.AbsChannel;
 import com.selnovel.android.pctv.net.request.PreviewRequest;
+import com.selnovel.android.pctv.net.request.ProfilesRequest;
 import com.selnovel.android.pctv.service.AndroidVideoService;
 import com.selnovel.android.pctv.service.VLCVideoService;
 import com.selnovel.android.pctv.util.StringUtils;
@@ -118,12 +119,15 @@ public class MenuTest extends AppTest {
     public void aClickPlaysTheChannelInputOrVideoOnThePlayerService() throws Exception {
         app().getPreferences().setShowExtInputs(true);
         TVActivity activity = main();
+        app().getPreferences().setProfile(app().getServerConnector().sendRequest(new ProfilesRequest("m2ts")).getData()[0]);
         Robolectric.buildService(AndroidVideoService.class).create();
         ListView list = TVActivityTest.menu(activity);
         waitFor(() -> list.getAdapter().getCount() == 6);
         TVActivityTest.click(list, 0);
         waitFor(() -> mPlayed.size() == 1);
         assertEquals(DataSource.toDataSource(streamUrl("channel=2")), mPlayed.get(0));
+        View surface = activity.findViewById(R.id.surfaceView);
+        waitFor(() -> surface.getLayoutParams().width == 320 && surface.getLayoutParams().height == 180);
         try (InputStream stream = new URL(streamUrl("channel=2")).openStream()) {
             assertEquals(0x47, stream.read());
         }

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The tutorial's pages and its end, and the DistanTV lookup of the server setup. */
 public class TutorialTest extends AppTest {
@@ -35,6 +36,8 @@ public class TutorialTest extends AppTest {
         assertEquals(activity.getString(R.string.a11y_screen_x_of_y, 3, 3), event.getText().get(0).toString());
 
         waitFor(() -> pager.findViewById(R.id.btn_action) != null);
+        pager.findViewById(R.id.link).performClick();
+        assertEquals(activity.getString(R.string.url_home_page), shadowOf(activity).getNextStartedActivity().getDataString());
         pager.findViewById(R.id.btn_action).performClick();
         assertTrue(activity.isFinishing());
         assertFalse(app().getPreferences().isFirstStart());
