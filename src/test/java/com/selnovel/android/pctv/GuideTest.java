@@ -1,5 +1,6 @@
 package com.selnovel.android.pctv;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The program guide over the video: the chosen channel's entries, kept across a recreation. */
@@ -33,6 +35,10 @@ public class GuideTest extends AppTest {
 
         channels.setItemChecked(3, true);
         TVActivityTest.click(channels, 3);
+        // The chosen row alone shows the checked colour.
+        int checked = app().getResources().getColor(R.color.channel_list_item_checked);
+        assertEquals(checked, ((ColorDrawable) channels.getChildAt(3).getBackground().getCurrent()).getColor());
+        assertNull(channels.getChildAt(1).getBackground().getCurrent());
         ListView entries = guide.findViewById(R.id.epg_list);
         assertEquals(View.GONE, guide.findViewById(R.id.empty_data_view).getVisibility());
         EPGEntry first = (EPGEntry) entries.getItemAtPosition(0);
