@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
@@ -25,8 +26,11 @@ import com.selnovel.android.pctv.service.VLCVideoService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -64,9 +68,19 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void profilesAndChannelListsLoadFromTheServer() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         SettingsActivity activity = settings();
         ListPreference profile = (ListPreference) activity.findPreference("PROFILE");
         ListPreference lists = (ListPreference) activity.findPreference("CHANNEL_LIST");
+        // While the profiles load, their progress shows: the main looper runs a task at a time.
+        background.runAll();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        String loading = activity.getString(R.string.action_loading) + " 0%";
+        while (!loading.equals(String.valueOf(profile.getSummary())) && !looper.isIdle()) {
+            looper.runOneTask();
+        }
+        assertEquals(loading, String.valueOf(profile.getSummary()));
         waitFor(() -> profile.getEntryValues() != null && lists.getEntries() != null);
         assertArrayEquals(new CharSequence[]{"m2ts.500k.MR", "m2ts.2M.HR"}, profile.getEntryValues());
         assertArrayEquals(new CharSequence[]{activity.getString(R.string.all_channels), "Favourites", "Kids"}, lists.getEntries());

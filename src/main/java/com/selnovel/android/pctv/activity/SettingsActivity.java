@@ -207,8 +207,9 @@ public class SettingsActivity extends PreferenceActivity implements LoadProfiles
 
 				@Override
 				public void onProgressChanged(int percents) {
-					// Progress 42 gives the loading text followed by "42%".
-					profilePreference.setSummary(String.format("%s %s%%", getString(R.string.action_loading), percents));
+					// Progress 42 gives the loading text followed by "42%%", which ListPreference's
+					// own formatting of the summary shows as "42%".
+					profilePreference.setSummary(String.format("%s %s%%%%", getString(R.string.action_loading), percents));
 				}
 			});
 
