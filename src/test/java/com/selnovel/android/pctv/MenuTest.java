@@ -199,6 +199,11 @@ public class MenuTest extends AppTest {
         assertEquals(0, surfaces(windows));
         assertEquals(activity.getString(R.string.action_audio_only),
                 shadowOf(service).getLastForegroundNotification().extras.getString("android.text"));
+        // A plain click keeps playing audio only.
+        TVActivityTest.click(TVActivityTest.menu(activity), 0);
+        assertEquals("Arts", shadowOf(service).getLastForegroundNotification().extras.getString("android.title"));
+        assertEquals(activity.getString(R.string.action_audio_only),
+                shadowOf(service).getLastForegroundNotification().extras.getString("android.text"));
 
         longClick(activity, 0, activity.getString(R.string.external_player));
         Intent chooser = shadowOf(activity).getNextStartedActivity();

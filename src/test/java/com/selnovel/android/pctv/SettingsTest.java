@@ -103,6 +103,9 @@ public class SettingsTest extends AppTest {
         }
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((WindowManager.LayoutParams) popup.getLayoutParams()).gravity);
         int width = popup.getLayoutParams().width;
+        // A plain switch keeps the popup following its settings.
+        BusProvider.post(new ChannelEvent(2, 1, "Arts", ChannelEvent.WIN_UNSPECIFIED));
+        assertEquals("Arts", shadowOf(service).getLastForegroundNotification().extras.getString("android.title"));
 
         choose((ListPreference) activity.findPreference("POPUP_POSITION"), "6");
         waitFor(() -> true);

@@ -355,12 +355,11 @@ abstract public class VideoService extends Service {
         stop();
 
         int winType = event.getWinType();
-        // -1 or an unchanged type skips the window switch. Types 2 and 3 still refresh the
-        // notification for the new channel.
+        // -1 (a plain click) or an unchanged type keeps the running window type. Types 2 and 3
+        // still refresh the notification for the new channel.
         if (winType != -1 && mWinType != winType) {
             onWinTypeChanged(winType, event);
         } else if (2 == mWinType || 3 == mWinType) {
-            setWinType(winType);
             onUpdateNotification(event);
         }
 
@@ -380,7 +379,7 @@ abstract public class VideoService extends Service {
     }
 
     protected void onUpdateNotification(ChannelEvent event) {
-        Notification notification = onCreateNotification(event.getContextData(), event.getWinType() == 3 ? getString(R.string.action_audio_only) : null);
+        Notification notification = onCreateNotification(event.getContextData(), mWinType == 3 ? getString(R.string.action_audio_only) : null);
         startForeground(notification);
     }
 
