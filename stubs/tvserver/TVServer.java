@@ -1,7 +1,7 @@
 /*
  * Stand-in for the TV server on the local network, which can't be had here. It answers the
  * /TVC protocol the app speaks (config, login, channels, channel lists, inputs, gallery,
- * profiles, EPG, preview sessions and their stream) and the DistanTV address lookup, from the
+ * profiles, EPG, preview sessions and the stream) and the DistanTV address lookup, from the
  * data file stubs/tvserver.json, on a loopback port. Start: see README.md.
  */
 package tvserver;
@@ -243,27 +243,12 @@ public class TVServer {
         String stid = q.get("stid");
         String state = q.get("state");
         if ("prepare".equals(state)) {
-            String source;
-            if (q.containsKey("galleryid")) {
-                JsonObject video = find(mData.getAsJsonArray("videos"), q.get("galleryid"));
-                if (!video.get("File").getAsString().equals(q.get("file"))) {
-                    throw new NotFound();
-                }
-                source = "video " + q.get("galleryid");
-            } else if (q.containsKey("avinput")) {
-                find(mData.getAsJsonArray("avinputs"), q.get("avinput"));
-                source = "avinput " + q.get("avinput");
-            } else {
-                find(mData.getAsJsonArray("channels"), q.get("channel"));
-                source = "channel " + q.get("channel");
-            }
-            find(profiles(q.get("mode")), q.get("profile"));
-            mPreviews.put(stid, source);
+            mPreviews.put(stid, source(q));
         } else if ("stop".equals(state)) {
             mPreviews.remove(stid);
-        } else if (!mPreviews.containsKey(stid)) {
-            throw new NotFound();
         } else if (state == null) {
+            // The stream of the source and profile its URL names, prepared or not.
+            source(q);
             // A short MPEG-TS: a few null packets; the server transcodes nothing.
             byte[] stream = new byte[188 * 8];
             for (int i = 0; i < stream.length; i += 188) {
@@ -276,10 +261,30 @@ public class TVServer {
             ex.sendResponseHeaders(200, stream.length);
             ex.getResponseBody().write(stream);
             ex.close();
-        } else if (!"uichannelswitchdelay".equals(state)) {
+        } else if (!"uichannelswitchdelay".equals(state) || !mPreviews.containsKey(stid)) {
             throw new NotFound();
         }
         return null;
+    }
+
+    /** The source that a preview's parameters name, checked with its profile against the data. */
+    private String source(Map<String, String> q) {
+        String source;
+        if (q.containsKey("galleryid")) {
+            JsonObject video = find(mData.getAsJsonArray("videos"), q.get("galleryid"));
+            if (!video.get("File").getAsString().equals(q.get("file"))) {
+                throw new NotFound();
+            }
+            source = "video " + q.get("galleryid");
+        } else if (q.containsKey("avinput")) {
+            find(mData.getAsJsonArray("avinputs"), q.get("avinput"));
+            source = "avinput " + q.get("avinput");
+        } else {
+            find(mData.getAsJsonArray("channels"), q.get("channel"));
+            source = "channel " + q.get("channel");
+        }
+        find(profiles(q.get("mode")), q.get("profile"));
+        return source;
     }
 
     private static JsonObject find(JsonArray array, String id) {

@@ -128,9 +128,6 @@ public class MenuTest extends AppTest {
         assertEquals(DataSource.toDataSource(streamUrl("channel=2")), mPlayed.get(0));
         View surface = activity.findViewById(R.id.surfaceView);
         waitFor(() -> surface.getLayoutParams().width == 320 && surface.getLayoutParams().height == 180);
-        try (InputStream stream = new URL(streamUrl("channel=2")).openStream()) {
-            assertEquals(0x47, stream.read());
-        }
 
         TVActivityTest.click(list, 5);
         waitFor(() -> mPlayed.size() == 2);
@@ -186,9 +183,25 @@ public class MenuTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The External player's chooser URL, whose stream the server gives. */
+    private String externalPlayer(TVActivity activity, int position) throws Exception {
+        longClick(activity, position, activity.getString(R.string.external_player));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String url = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().toString();
+        try (InputStream stream = new URL(url).openStream()) {
+            assertEquals(0x47, stream.read());
+        }
+        return url;
+    }
+
     @Test
     public void theLongClickDialogPlaysInAPopupAsAudioOrInAnExternalPlayer() throws Exception {
+        app().getPreferences().setShowExtInputs(true);
         TVActivity activity = main();
+        waitFor(() -> TVActivityTest.menu(activity).getAdapter().getCount() == 6);
+        assertEquals(streamUrl("channel=2"), externalPlayer(activity, 0));
+        assertEquals(streamUrl("avinput=1"), externalPlayer(activity, 5));
         Service service = Robolectric.buildService(AndroidVideoService.class).create().get();
         ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(android.content.Context.WINDOW_SERVICE));
         longClick(activity, 0, activity.getString(R.string.action_popup));
@@ -205,16 +218,9 @@ public class MenuTest extends AppTest {
         assertEquals(activity.getString(R.string.action_audio_only),
                 shadowOf(service).getLastForegroundNotification().extras.getString("android.text"));
 
-        longClick(activity, 0, activity.getString(R.string.external_player));
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(streamUrl("channel=2"), view.getData().toString());
         activity.findViewById(R.id.btn_mode).performClick();
         waitFor(() -> TVActivityTest.menu(activity).getAdapter().getCount() == 2);
-        longClick(activity, 0, activity.getString(R.string.external_player));
-        view = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(streamUrl("galleryid=101&file=rec/evening-news.ts"), view.getData().toString());
+        assertEquals(streamUrl("galleryid=101&file=rec/evening-news.ts"), externalPlayer(activity, 0));
 
         app().getPreferences().setVideoPlayerClass(VLCVideoService.class);
         TVActivityTest.menu(activity).getOnItemLongClickListener().onItemLongClick(TVActivityTest.menu(activity), null, 0, 0);
