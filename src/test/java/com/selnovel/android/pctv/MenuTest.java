@@ -137,7 +137,7 @@ public class MenuTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 2);
         TVActivityTest.click(list, 0);
         waitFor(() -> mPlayed.size() == 3);
-        assertEquals(DataSource.toDataSource(streamUrl("galleryid=101&file=rec/evening-news.ts")), mPlayed.get(2));
+        assertEquals(DataSource.toDataSource(streamUrl("galleryid=101&file=rec%2Fevening%20news.ts")), mPlayed.get(2));
 
         app().getPreferences().setProfile("m2ts.9M.XX");
         TVActivityTest.click(list, 1);
@@ -220,7 +220,7 @@ public class MenuTest extends AppTest {
 
         activity.findViewById(R.id.btn_mode).performClick();
         waitFor(() -> TVActivityTest.menu(activity).getAdapter().getCount() == 2);
-        assertEquals(streamUrl("galleryid=101&file=rec/evening-news.ts"), externalPlayer(activity, 0));
+        assertEquals(streamUrl("galleryid=101&file=rec%2Fevening%20news.ts"), externalPlayer(activity, 0));
 
         app().getPreferences().setVideoPlayerClass(VLCVideoService.class);
         TVActivityTest.menu(activity).getOnItemLongClickListener().onItemLongClick(TVActivityTest.menu(activity), null, 0, 0);

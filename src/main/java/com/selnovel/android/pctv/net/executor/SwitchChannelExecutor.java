@@ -1,5 +1,6 @@
 package com.selnovel.android.pctv.net.executor;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.selnovel.android.pctv.net.Response;
@@ -74,8 +75,8 @@ public class SwitchChannelExecutor extends AsyncTask<Void, Void, Boolean> {
                     PreviewRequest.CODE, opts.data, opts.mode, opts.profile, (opts.isExtVideoInput ? "avinput" : "channel"),
                     opts.langCode);
         }else{
-            // With a file name, data goes under "galleryid" and the file under "file": data 12 and
-            // file "a.ts" give "galleryid=12&file=a.ts". isExtVideoInput is ignored here.
+            // With a file name, data goes under "galleryid" and the encoded file under "file": data
+            // 12 and file "a b.ts" give "galleryid=12&file=a%20b.ts". isExtVideoInput is ignored here.
             url = String.format("/TVC/Preview?stid=_pctv_%1$s&nix=%1$s&%5$s=%2$s&%6$s=%7$s&mode=%3$s&profile=%4$s" +
                             "&lang=%8$s&resume=0",
                     PreviewRequest.CODE,
@@ -84,7 +85,7 @@ public class SwitchChannelExecutor extends AsyncTask<Void, Void, Boolean> {
                     opts.profile,
                     "galleryid",
                     "file",
-                    opts.fileName,
+                    Uri.encode(opts.fileName),
                     opts.langCode);
         }
         return url;

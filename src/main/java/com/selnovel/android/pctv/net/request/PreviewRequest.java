@@ -1,5 +1,7 @@
 package com.selnovel.android.pctv.net.request;
 
+import android.net.Uri;
+
 import com.selnovel.android.pctv.net.Request;
 
 /**
@@ -57,12 +59,12 @@ public class PreviewRequest extends Request<Void, Void> {
 
     public static PreviewRequest prepare(long channel, String mode, String profile, boolean isExtVideoInput, String fileName, String langCode) {
         // Argument order differs from placeholder order. %6$s picks "galleryid", "avinput" or
-        // "channel" as the name for the id in %2$s (a gallery id carries its file), and %5$s is
-        // the state.
+        // "channel" as the name for the id in %2$s (a gallery id carries its encoded file), and
+        // %5$s is the state.
         String url = String.format(
                 "/TVC/" +
                         "Preview?stid=_pctv_%1$s&nix=%1$s&%6$s=%2$s&mode=%3$s&profile=%4$s" +
-                        "&lang=%7$s&resume=0&state=%5$s", PreviewRequest.CODE, fileName == null ? String.valueOf(channel) : channel + "&file=" + fileName, mode, profile,
+                        "&lang=%7$s&resume=0&state=%5$s", PreviewRequest.CODE, fileName == null ? String.valueOf(channel) : channel + "&file=" + Uri.encode(fileName), mode, profile,
                 _STATE_PREPARE, (fileName != null ? "galleryid" : isExtVideoInput ? "avinput" : "channel"), langCode);
         PreviewRequest pr = new PreviewRequest(url, STATE_PREPATE);
         return pr;
