@@ -1,6 +1,7 @@
 package com.selnovel.android.pctv;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,7 +12,10 @@ import com.selnovel.android.pctv.tutorial.TutorialActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -109,5 +113,22 @@ public class StartTest extends AppTest {
         waitFor(() -> activity.findViewById(R.id.server_url) != null);
         assertEquals(activity.getString(R.string.err_unable_to_connect_to_device), ShadowToast.getTextOfLatestToast());
         assertNull(startedActivity(activity));
+    }
+
+    @Test
+    public void backDuringTheSplashStartsNothingATurnGoesOnAndATurnKeepsTheSetup() {
+        ActivityController<SplashScreenActivity> back = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(startedActivity(back.get()));
+
+        app().getPreferences().setIsFirstStart(false);
+        ActivityController<SplashScreenActivity> turned = Robolectric.buildActivity(SplashScreenActivity.class).setup().recreate();
+        waitFor(() -> turned.get().findViewById(R.id.server_url) != null);
+        ((EditText) turned.get().findViewById(R.id.server_url)).setText("http://typed");
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("http://typed", ((EditText) turned.get().findViewById(R.id.server_url)).getText().toString());
     }
 }

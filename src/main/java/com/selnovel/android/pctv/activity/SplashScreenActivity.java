@@ -23,6 +23,13 @@ public class SplashScreenActivity extends BaseActivity {
 
 	private static final int REQUEST_TUTORIAL = 1;
 
+	/** Saved while the splash's step has not run yet, so a splash made anew posts it again. */
+	private static final String STATE_SPLASH_PENDING = "splash_pending";
+
+	private final Handler mHandler = new Handler();
+
+	private boolean mSplashPending;
+
 	private RPProgressBar mProgressBar;
 
 	@Override
@@ -30,8 +37,9 @@ public class SplashScreenActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_screen);
 		mProgressBar = (RPProgressBar) findViewById(R.id.progress_bar);
-		if (savedInstanceState == null) {
-			new Handler().postDelayed(new Runnable() {
+		if (savedInstanceState == null || savedInstanceState.getBoolean(STATE_SPLASH_PENDING)) {
+			mSplashPending = true;
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					onSplashFinished();
@@ -40,7 +48,20 @@ public class SplashScreenActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(STATE_SPLASH_PENDING, mSplashPending);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	void onSplashFinished() {
+		mSplashPending = false;
 		if (getPreferences().isFirstStart()) {
 			startActivityForResult(new Intent(this, TutorialActivity.class), REQUEST_TUTORIAL);
 		} else {
