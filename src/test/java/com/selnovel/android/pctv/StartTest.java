@@ -105,18 +105,24 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void aStoredServerThatIsDownOpensTheSetup() throws Exception {
+    public void aStoredServerThatIsDownOpensTheSetupAlsoWhenHomeIsPressedDuringTheCheck() throws Exception {
         app().getPreferences().setIsFirstStart(false);
         storeServer();
         mServer.stop();
-        SplashScreenActivity activity = splash();
+        ActivityController<SplashScreenActivity> home = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        home.pause().stop();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.restart().resume();
+        SplashScreenActivity activity = home.get();
         waitFor(() -> activity.findViewById(R.id.server_url) != null);
         assertEquals(activity.getString(R.string.err_unable_to_connect_to_device), ShadowToast.getTextOfLatestToast());
         assertNull(startedActivity(activity));
     }
 
     @Test
-    public void backDuringTheSplashStartsNothingATurnGoesOnAndATurnKeepsTheSetup() {
+    public void backDuringTheSplashStartsNothingHomeATurnGoOnAndATurnKeepsTheSetup() {
         ActivityController<SplashScreenActivity> back = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         back.get().onBackPressed();
         back.pause().stop().destroy();
@@ -124,6 +130,12 @@ public class StartTest extends AppTest {
         assertNull(startedActivity(back.get()));
 
         app().getPreferences().setIsFirstStart(false);
+        ActivityController<SplashScreenActivity> home = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        home.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        home.restart().resume();
+        waitFor(() -> home.get().findViewById(R.id.server_url) != null);
+
         ActivityController<SplashScreenActivity> turned = Robolectric.buildActivity(SplashScreenActivity.class).setup().recreate();
         waitFor(() -> turned.get().findViewById(R.id.server_url) != null);
         ((EditText) turned.get().findViewById(R.id.server_url)).setText("http://typed");

@@ -37,8 +37,14 @@ public class SplashScreenActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_screen);
 		mProgressBar = (RPProgressBar) findViewById(R.id.progress_bar);
-		if (savedInstanceState == null || savedInstanceState.getBoolean(STATE_SPLASH_PENDING)) {
-			mSplashPending = true;
+		mSplashPending = savedInstanceState == null || savedInstanceState.getBoolean(STATE_SPLASH_PENDING);
+	}
+
+	/** The step runs only while the splash is in front, so its fragment is never opened after the state was saved. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mSplashPending) {
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -49,15 +55,15 @@ public class SplashScreenActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putBoolean(STATE_SPLASH_PENDING, mSplashPending);
+	protected void onPause() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onPause();
 	}
 
 	@Override
-	protected void onDestroy() {
-		mHandler.removeCallbacksAndMessages(null);
-		super.onDestroy();
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(STATE_SPLASH_PENDING, mSplashPending);
 	}
 
 	void onSplashFinished() {
@@ -84,7 +90,10 @@ public class SplashScreenActivity extends BaseActivity {
 			startRequest(new ConfigRequest(), new RequestFinishedCallback<Config>() {
 				@Override
 				public void onRequestFinished(Response<Config> response) {
-					if (response.hasError()) {
+					if (!isStarted()) {
+						// Answered while the splash is away: the step runs again when it is back.
+						mSplashPending = true;
+					} else if (response.hasError()) {
 						showToast(R.string.err_unable_to_connect_to_device);
 						onOpenServerSettings();
 					} else {
