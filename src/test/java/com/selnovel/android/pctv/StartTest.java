@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -105,7 +106,7 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void aStoredServerThatIsDownOpensTheSetupAlsoWhenHomeIsPressedDuringTheCheck() throws Exception {
+    public void aStoredServerThatIsDownOpensTheSetupAlsoWhenHomeIsPressedOrThePhoneTurnedDuringTheCheck() throws Exception {
         app().getPreferences().setIsFirstStart(false);
         storeServer();
         mServer.stop();
@@ -119,6 +120,15 @@ public class StartTest extends AppTest {
         waitFor(() -> activity.findViewById(R.id.server_url) != null);
         assertEquals(activity.getString(R.string.err_unable_to_connect_to_device), ShadowToast.getTextOfLatestToast());
         assertNull(startedActivity(activity));
+
+        ActivityController<SplashScreenActivity> turned = Robolectric.buildActivity(SplashScreenActivity.class);
+        try (ServerSocket silent = new ServerSocket(0)) {
+            app().getServerConnector().setServerUrl("http://127.0.0.1:" + silent.getLocalPort());
+            turned.setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            turned.recreate();
+        }
+        waitFor(() -> turned.get().findViewById(R.id.server_url) != null);
     }
 
     @Test

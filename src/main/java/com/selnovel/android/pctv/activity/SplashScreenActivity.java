@@ -23,12 +23,18 @@ public class SplashScreenActivity extends BaseActivity {
 
 	private static final int REQUEST_TUTORIAL = 1;
 
-	/** Saved while the splash's step has not run yet, so a splash made anew posts it again. */
+	/**
+	 * Saved while the splash's step has not run yet or its server check still waits for its
+	 * answer, so a splash made anew posts it again.
+	 */
 	private static final String STATE_SPLASH_PENDING = "splash_pending";
 
 	private final Handler mHandler = new Handler();
 
 	private boolean mSplashPending;
+
+	/** True while the stored-server check waits for its answer. */
+	private boolean mCheckWaiting;
 
 	private RPProgressBar mProgressBar;
 
@@ -63,7 +69,7 @@ public class SplashScreenActivity extends BaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putBoolean(STATE_SPLASH_PENDING, mSplashPending);
+		outState.putBoolean(STATE_SPLASH_PENDING, mSplashPending || mCheckWaiting);
 	}
 
 	void onSplashFinished() {
@@ -87,9 +93,11 @@ public class SplashScreenActivity extends BaseActivity {
 		if (getPreferences().getServer() == null) {
 			onOpenServerSettings();
 		} else {
+			mCheckWaiting = true;
 			startRequest(new ConfigRequest(), new RequestFinishedCallback<Config>() {
 				@Override
 				public void onRequestFinished(Response<Config> response) {
+					mCheckWaiting = false;
 					if (!isStarted()) {
 						// Answered while the splash is away: the step runs again when it is back.
 						mSplashPending = true;
