@@ -1,9 +1,13 @@
 package com.selnovel.android.pctv;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonNull;
+import com.selnovel.android.pctv.activity.EPGActivity;
 import com.selnovel.android.pctv.activity.TVActivity;
 import com.selnovel.android.pctv.model.AbsChannel;
 import com.selnovel.android.pctv.model.EPGEntry;
@@ -11,6 +15,8 @@ import com.selnovel.android.pctv.model.EPGEntry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -51,5 +57,46 @@ public class GuideTest extends AppTest {
         ListView restoredEntries = restored.findViewById(R.id.epg_list);
         assertEquals(3, ((ListView) restored.findViewById(R.id.channel_list)).getCheckedItemPosition());
         assertEquals(first.getTitle(), ((EPGEntry) restoredEntries.getItemAtPosition(0)).getTitle());
+    }
+
+    @Test
+    public void theGuideComesBackAfterTheProcessWasKilledAndShowsAServerWithoutChannels() throws Exception {
+        storeServer();
+        ActivityController<EPGActivity> controller = Robolectric.buildActivity(EPGActivity.class).setup();
+        ListView channels = controller.get().findViewById(R.id.channel_list);
+        waitFor(() -> channels.getAdapter() != null);
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        // A killed process gets its saved state back from a parcel.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        EPGActivity restored = Robolectric.buildActivity(EPGActivity.class).setup(parcel.readBundle(getClass().getClassLoader())).get();
+        assertEquals(4, ((ListView) restored.findViewById(R.id.channel_list)).getAdapter().getCount());
+
+        startServer(data -> data.add("channels", JsonNull.INSTANCE));
+        storeServer();
+        ListView none = Robolectric.buildActivity(EPGActivity.class).setup().get().findViewById(R.id.channel_list);
+        waitFor(() -> none.getAdapter() != null);
+        TVActivity activity = Robolectric.buildActivity(TVActivity.class).setup().get();
+        activity.findViewById(R.id.btn_epg).performClick();
+        waitFor(() -> activity.findViewById(R.id.top_fragment_container).findViewById(R.id.channel_list) != null);
+        ListView guide = activity.findViewById(R.id.top_fragment_container).findViewById(R.id.channel_list);
+        waitFor(() -> guide.getAdapter() != null);
+        assertEquals(0, guide.getAdapter().getCount());
+    }
+
+    @Test
+    public void aGuideClosedBeforeItsMissingListAnswersIsLeftAlone() throws Exception {
+        storeServer();
+        app().getPreferences().setChannelListId(99);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        TVActivity activity = Robolectric.buildActivity(TVActivity.class).setup().get();
+        activity.findViewById(R.id.btn_epg).performClick();
+        waitFor(() -> activity.findViewById(R.id.top_fragment_container).findViewById(R.id.channel_list) != null);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        background.runAll();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.top_fragment_container) == null);
     }
 }

@@ -2,6 +2,7 @@ package com.selnovel.android.pctv.activity;
 
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.widget.SlidingPaneLayout;
 import android.util.SparseArray;
 import android.view.View;
@@ -127,11 +128,12 @@ public class EPGActivity extends BaseActivity {
     }
 
     private void onChannelsLoaded(Channel[] data) {
-        mChannelsData = data;
+        // No channels are shown as an empty list.
+        mChannelsData = data != null ? data : new Channel[0];
         // The adapters are built and the channels sorted in place only when the EPG request
         // finishes. This happens even when the request failed, and the EPG map then holds whatever
         // data came back.
-        startRequest(new EPGDataSetsRequest(data, true), new RequestFinishedCallback<EPGDataSet[]>() {
+        startRequest(new EPGDataSetsRequest(mChannelsData, true), new RequestFinishedCallback<EPGDataSet[]>() {
             @Override
             public void onRequestFinished(Response<EPGDataSet[]> response) {
                 if (response.hasError()) {
@@ -222,8 +224,11 @@ public class EPGActivity extends BaseActivity {
         // loads fresh data.
         long fifteenMinutes = 1000 * 60 * 15;
         if (saveTime + fifteenMinutes > System.currentTimeMillis()) {
-            mEPGDataSet = (EPGDataSet[]) savedInstanceState.getParcelableArray(EPG);
-            mChannelsData = (Channel[]) savedInstanceState.getParcelableArray(CHANNELS);
+            // Copied into typed arrays: a bundle read back from a parcel holds Parcelable[].
+            Parcelable[] epg = savedInstanceState.getParcelableArray(EPG);
+            Parcelable[] channels = savedInstanceState.getParcelableArray(CHANNELS);
+            mEPGDataSet = epg != null ? Arrays.copyOf(epg, epg.length, EPGDataSet[].class) : null;
+            mChannelsData = channels != null ? Arrays.copyOf(channels, channels.length, Channel[].class) : null;
             mChannels.setAdapter(new ChannelListAdapter(this, mChannelsData));
             mEPGs.setAdapter(new EPGListAdapter(this, getPreferences().useEPGAccentFix(),false));
             onEPGDataSetLoaded(mEPGDataSet);

@@ -127,8 +127,8 @@ public class EPGFragment extends BaseFragment {
                             onChannelsLoaded(list != null ? list.getChannels() : null);
                         } else {
                             // Falls back to all channels and resets the stored id to 0, as in
-                            // ChannelFragment.
-                            if (response.getStatusCode() == 404) {
+                            // ChannelFragment, while still attached.
+                            if (response.getStatusCode() == 404 && getBaseActivity() != null) {
                                 onReloadData(0);
                                 getPreferences().setChannelListId(0);
                             }
@@ -158,8 +158,9 @@ public class EPGFragment extends BaseFragment {
      * dropped, mEPGDataSet stays null, and the next onResume fetches again.
      */
     private void onChannelsLoaded(final Channel[] channels) {
-        mChannelsData = channels;
-        startRequest(new EPGDataSetsRequest(channels, true), new RequestFinishedCallback<EPGDataSet[]>() {
+        // No channels are shown as an empty list.
+        mChannelsData = channels != null ? channels : new Channel[0];
+        startRequest(new EPGDataSetsRequest(mChannelsData, true), new RequestFinishedCallback<EPGDataSet[]>() {
             @Override
             public void onRequestFinished(Response<EPGDataSet[]> response) {
                 if (isResumed()) {
