@@ -22,9 +22,11 @@ import com.selnovel.android.pctv.util.StringUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
@@ -98,6 +100,15 @@ public class MenuTest extends AppTest {
         ListView all = TVActivityTest.menu(Robolectric.buildActivity(TVActivity.class).setup().get());
         waitFor(() -> all.getAdapter().getCount() == 4);
         assertEquals(0, app().getPreferences().getChannelListId());
+
+        // The missing list's 404 that comes after the screen was closed changes nothing.
+        app().getPreferences().setChannelListId(99);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Robolectric.buildActivity(TVActivity.class).setup().pause().stop().destroy();
+        background.runAll();
+        waitFor(() -> true);
+        assertEquals(99, app().getPreferences().getChannelListId());
     }
 
     @Test

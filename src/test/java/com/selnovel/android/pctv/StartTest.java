@@ -80,6 +80,19 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void leavingTheSetupRightAfterThePinLoginIsSafe() throws Exception {
+        startServer(data -> data.addProperty("pin", "1234"));
+        app().getPreferences().setIsFirstStart(false);
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        waitFor(() -> controller.get().findViewById(R.id.server_url) != null);
+        check(controller.get(), mServer.getUrl(), "1234");
+        waitFor(() -> app().getPreferences().getCookies() != null);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(app().getPreferences().getServer());
+    }
+
+    @Test
     public void setupRefusesAWrongPinAShortPinAndAnOldFirmware() throws Exception {
         startServer(data -> data.addProperty("pin", "1234"));
         SplashScreenActivity activity = setup();

@@ -90,9 +90,9 @@ public abstract class ChannelFragment extends BaseFragment {
                         ChannelList list = response.getData();
                         onChannelsLoaded(list != null ? list.getChannels() : null);
                     } else {
-                        // On 404, loads all channels and resets the stored id to 0, so later loads
-                        // skip the missing list.
-                        if (response.getStatusCode() == 404) { //kdyz neexistuje pouzivana channelList tak se pouzije fallback na vsechny tv kanaly
+                        // On 404 while attached, loads all channels and resets the stored id to 0,
+                        // so later loads skip the missing list.
+                        if (response.getStatusCode() == 404 && getBaseActivity() != null) { //kdyz neexistuje pouzivana channelList tak se pouzije fallback na vsechny tv kanaly
                             onReloadTVChannels(0);
                             getPreferences().setChannelListId(0);
                         }

@@ -107,9 +107,12 @@ public class SimpleServerSettingsFragment extends BaseFragment implements Reques
         mPin.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // The Go key on the PIN field acts like pressing the action button.
+                // The Go key on the PIN field acts like pressing the action button, while it is
+                // enabled.
                 if (EditorInfo.IME_ACTION_GO == actionId) {
-                    dispatchActionClick();
+                    if (mAction.isEnabled()) {
+                        dispatchActionClick();
+                    }
                     return true;
                 }
                 return false;
@@ -255,7 +258,8 @@ public class SimpleServerSettingsFragment extends BaseFragment implements Reques
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getBaseActivity().startRequest(new ConfigRequest(serverURL), SimpleServerSettingsFragment.this);
+                    // Does nothing once the screen was left.
+                    startRequest(new ConfigRequest(serverURL), SimpleServerSettingsFragment.this);
                 }
             }, 2000);
             showProgressBar(true);
