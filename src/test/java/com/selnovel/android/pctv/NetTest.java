@@ -1,5 +1,6 @@
 package com.selnovel.android.pctv;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -15,15 +16,22 @@ import com.selnovel.android.pctv.net.request.HtmlRequest;
 import com.selnovel.android.pctv.net.request.LoginRequest;
 import com.selnovel.android.pctv.net.request.PreviewRequest;
 import com.selnovel.android.pctv.reflect.Reflector;
+import com.selnovel.android.pctv.util.JsonHelper;
 import com.selnovel.android.pctv.util.PCTVUtils;
+import com.selnovel.android.pctv.util.StringUtils;
+import com.selnovel.android.pctv.util.Timer;
 import com.selnovel.android.pctv.view.SimpleTwoFingerDoubleTapDetector;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The HTTP layer against the stand-in server, and the app's own helpers the jobs rest on. */
 public class NetTest extends AppTest {
@@ -43,6 +51,9 @@ public class NetTest extends AppTest {
         Response<Void> stop = connector.sendRequest(PreviewRequest.stop());
         assertFalse(stop.hasError());
         assertNull(stop.getData());
+
+        Config config = JsonHelper.obtainGson().fromJson("{\"RecTaskStartOffset\":5,\"RecTaskDuration\":60,\"RecTaskEndOffset\":10}", Config.class);
+        assertEquals(5, config.getRectTaskStartOffset());
     }
 
     @Test
@@ -74,12 +85,32 @@ public class NetTest extends AppTest {
         Response<Config> config = connector.sendRequest(new ConfigRequest(mServer.getUrl()));
         assertFalse(config.hasError());
         assertEquals("3.32.100", config.getData().getVersion());
+        assertEquals("YWJjZA==", StringUtils.getCookieValue("sessionId", "Path=/; sessionId=YWJjZA=="));
     }
 
     @Test
     public void md5IsLowerCaseHex() {
         assertEquals("81dc9bdb52d04dc20036dbd8313ed055", PCTVUtils.MD5("1234"));
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", PCTVUtils.MD5(""));
+    }
+
+    @Test
+    public void aTimerStoppedOrDisposedByItsOwnActionRunsNoMore() {
+        int[] runs = new int[2];
+        Timer[] timers = new Timer[2];
+        timers[0] = new Timer(100, () -> {
+            runs[0]++;
+            timers[0].stop();
+        });
+        timers[1] = new Timer(100, () -> {
+            runs[1]++;
+            timers[1].dispose();
+        });
+        timers[0].start();
+        timers[1].start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertArrayEquals(new int[]{1, 1}, runs);
+        assertFalse(timers[0].isStarted());
     }
 
     /** Taps with two fingers, starting at the given time; returns the detector's last answer. */

@@ -23,6 +23,7 @@ import com.selnovel.android.pctv.fragment.EPGFragment;
 import com.selnovel.android.pctv.fragment.WebViewFragment;
 import com.selnovel.android.pctv.model.EPGDataSet;
 import com.selnovel.android.pctv.service.AndroidVideoService;
+import com.selnovel.android.pctv.view.ScaleView;
 import com.selnovel.android.pctv.view.SimpleTwoFingerDoubleTapDetector;
 import com.squareup.otto.Subscribe;
 
@@ -159,6 +160,16 @@ public class TVActivityTest extends AppTest {
             activity.getWindow().getDecorView().draw(canvas); // frames move the drawer on
             return drawer.isDrawerOpen(Gravity.LEFT);
         });
+    }
+
+    @Test
+    public void aScaleMadeInCodeTakesALargerMaximumAfterItsLayout() {
+        ScaleView scale = new ScaleView(app());
+        scale.layout(0, 0, 200, 200);
+        scale.setMaxValue(15);
+        scale.setValue(15);
+        scale.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals(15, scale.getValue());
     }
 
     @Test

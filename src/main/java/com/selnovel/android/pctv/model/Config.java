@@ -43,7 +43,7 @@ public class Config
 	@SerializedName("PlayerKey") private String mPlayerKey;
 	@SerializedName("ProfileFormats") private String mProfiles;
 	@SerializedName("RecTaskProfile") private String mRectTaskProfile;
-	@SerializedName("RecTaskDuration") private long mRectTaskStartOffset;
+	@SerializedName("RecTaskStartOffset") private long mRectTaskStartOffset;
 	@SerializedName("RecTaskEndOffset") private long mRectTaskEndOffset;
 	@SerializedName("StandbyTimeout") private int mStandbyTimeout;
 	@SerializedName("SysLogLevel") private int mSysLogLevel;

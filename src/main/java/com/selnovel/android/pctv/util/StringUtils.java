@@ -66,7 +66,7 @@ public class StringUtils {
         if(!TextUtils.isEmpty(cookiesStringRaw)){
             String[] arr = cookiesStringRaw.split(";");
             for (String itm : arr) {
-                String[] values = itm.trim().split("=");
+                String[] values = itm.trim().split("=", 2);
                 if(name.equalsIgnoreCase(values[0])){
                     return  values.length == 2 ? values[1] : "";
                 }

@@ -26,8 +26,9 @@ public class Timer
             {
                 if (MSG == msg.what)
                 {
-                    mAction.run();
+                    // Armed again before the action, so that the action can stop or dispose its timer.
                     start();
+                    mAction.run();
                 }
             }
         };

@@ -85,7 +85,9 @@ public class ScaleView extends View {
         if (padding > 0) {
             mInnerPadding = padding;
         }
-        initAttrs(attrs, dm);
+        if (attrs != null) {
+            initAttrs(attrs, dm);
+        }
         if (TextUtils.isEmpty(mValueStr)) {
             setValue(0);
         }
@@ -296,6 +298,8 @@ public class ScaleView extends View {
 
     public void setMaxValue(int maxValue) {
         this.mMaxValue = maxValue;
+        // The colours and the scale item's path depend on the maximum: built again for the size.
+        onSizeChanged(mWidth, mHeight, mWidth, mHeight);
         invalidate();
     }
 
