@@ -20,9 +20,11 @@ import com.selnovel.android.pctv.activity.SettingsActivity;
 import com.selnovel.android.pctv.activity.SimpleActivity;
 import com.selnovel.android.pctv.event.ChannelEvent;
 import com.selnovel.android.pctv.event.DataEvent;
+import com.selnovel.android.pctv.event.PopupPositionEvent;
 import com.selnovel.android.pctv.net.request.ConfigRequest;
 import com.selnovel.android.pctv.service.AndroidVideoService;
 import com.selnovel.android.pctv.service.VLCVideoService;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,6 +93,15 @@ public class SettingsTest extends AppTest {
         assertEquals(1280, app().getPreferences().getProfileObject().getWidth());
     }
 
+    public static class PositionListener {
+        int events;
+
+        @Subscribe
+        public void onPosition(PopupPositionEvent event) {
+            events++;
+        }
+    }
+
     @Test
     public void aPopupMovesWithItsSettingAndAPlayerChangeStopsTheService() throws Exception {
         SettingsActivity activity = settings();
@@ -107,8 +118,11 @@ public class SettingsTest extends AppTest {
         BusProvider.post(new ChannelEvent(2, 1, "Arts", ChannelEvent.WIN_UNSPECIFIED));
         assertEquals("Arts", shadowOf(service).getLastForegroundNotification().extras.getString("android.title"));
 
+        PositionListener positions = new PositionListener();
+        BusProvider.register(positions);
         choose((ListPreference) activity.findPreference("POPUP_POSITION"), "6");
         waitFor(() -> true);
+        assertEquals(1, positions.events);
         assertEquals(Gravity.BOTTOM | Gravity.LEFT, ((WindowManager.LayoutParams) popup.getLayoutParams()).gravity);
         choose((ListPreference) activity.findPreference("POPUP_SIZE_TYPE"), "5");
         waitFor(() -> true);

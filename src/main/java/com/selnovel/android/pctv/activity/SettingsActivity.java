@@ -168,6 +168,8 @@ public class SettingsActivity extends PreferenceActivity implements LoadProfiles
 
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
+				// This listener replaces the one above, so it posts the new position too.
+				BusProvider.post(new PopupPositionEvent(Integer.parseInt((String) newValue)));
 				postPopupWindowUpdate();
 				return true; //change
 			}
