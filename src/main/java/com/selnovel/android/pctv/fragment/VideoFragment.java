@@ -64,6 +64,8 @@ public class VideoFragment extends BaseFragment
 	@Override public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
+		// Once a view: the callback binds the service each time the surface is created.
+		initSurface();
 	}
 
 	@Override public void onDestroy()
@@ -114,8 +116,6 @@ public class VideoFragment extends BaseFragment
 	@Override public void onStart()
 	{
 		super.onStart();
-		// Runs on every onStart, and each call adds one more callback to the same holder.
-		initSurface();
 	}
 
 	@Override public void onResume()

@@ -33,6 +33,7 @@ public class TutorialViewPagerAdapter extends SimplePagerAdapter<View> {
             // An entry that is not a resource reference yields 0.
             views[i] = arr.getResourceId(i, 0);
         }
+        arr.recycle();
         return views;
     }
 
