@@ -4,10 +4,12 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selnovel.android.pctv.activity.TVActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -58,6 +60,12 @@ public abstract class AppTest {
     /** The application of this test; Robolectric made it before the test ran. */
     protected PCTVApplication app() {
         return (PCTVApplication) org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    /** The main screen, with the server stored. */
+    protected TVActivity main() throws Exception {
+        storeServer();
+        return Robolectric.buildActivity(TVActivity.class).setup().get();
     }
 
     /** Stores the server as the setup would; the connector reads it when the app is made. */

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.google.gson.JsonNull;
 import com.selnovel.android.pctv.activity.EPGActivity;
 import com.selnovel.android.pctv.activity.TVActivity;
+import com.selnovel.android.pctv.fragment.EPGFragment;
 import com.selnovel.android.pctv.model.AbsChannel;
 import com.selnovel.android.pctv.model.EPGEntry;
 
@@ -19,21 +20,29 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The program guide over the video: the chosen channel's entries, kept across a recreation. */
 public class GuideTest extends AppTest {
 
+    /** Opens the guide over the video with the EPG button; its view, once its channel list is in. */
+    private static View openGuide(TVActivity activity) {
+        activity.findViewById(R.id.btn_epg).performClick();
+        View guide = activity.findViewById(R.id.top_fragment_container);
+        waitFor(() -> guide.findViewById(R.id.channel_list) != null);
+        return guide;
+    }
+
     @Test
     public void theGuideShowsTheChosenChannelsEntriesAndKeepsThem() throws Exception {
         storeServer();
         ActivityController<TVActivity> controller = Robolectric.buildActivity(TVActivity.class).setup();
-        controller.get().findViewById(R.id.btn_epg).performClick();
-        View guide = controller.get().findViewById(R.id.top_fragment_container);
-        waitFor(() -> guide.findViewById(R.id.channel_list) != null);
+        View guide = openGuide(controller.get());
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.top_fragment_container) instanceof EPGFragment);
         ListView channels = guide.findViewById(R.id.channel_list);
-        waitFor(() -> channels.getAdapter() != null);
+        waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 4);
 
         TVActivityTest.click(channels, 1);
         assertEquals("Cartoons", ((AbsChannel) channels.getItemAtPosition(1)).getChannelName());
@@ -64,7 +73,8 @@ public class GuideTest extends AppTest {
         storeServer();
         ActivityController<EPGActivity> controller = Robolectric.buildActivity(EPGActivity.class).setup();
         ListView channels = controller.get().findViewById(R.id.channel_list);
-        waitFor(() -> channels.getAdapter() != null);
+        waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 4);
+        assertNotNull(controller.get().findViewById(R.id.empty_data_view));
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved);
         // A killed process gets its saved state back from a parcel.
@@ -78,23 +88,18 @@ public class GuideTest extends AppTest {
         storeServer();
         ListView none = Robolectric.buildActivity(EPGActivity.class).setup().get().findViewById(R.id.channel_list);
         waitFor(() -> none.getAdapter() != null);
-        TVActivity activity = Robolectric.buildActivity(TVActivity.class).setup().get();
-        activity.findViewById(R.id.btn_epg).performClick();
-        waitFor(() -> activity.findViewById(R.id.top_fragment_container).findViewById(R.id.channel_list) != null);
-        ListView guide = activity.findViewById(R.id.top_fragment_container).findViewById(R.id.channel_list);
+        ListView guide = openGuide(main()).findViewById(R.id.channel_list);
         waitFor(() -> guide.getAdapter() != null);
         assertEquals(0, guide.getAdapter().getCount());
     }
 
     @Test
     public void aGuideClosedBeforeItsMissingListAnswersIsLeftAlone() throws Exception {
-        storeServer();
         app().getPreferences().setChannelListId(99);
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        TVActivity activity = Robolectric.buildActivity(TVActivity.class).setup().get();
-        activity.findViewById(R.id.btn_epg).performClick();
-        waitFor(() -> activity.findViewById(R.id.top_fragment_container).findViewById(R.id.channel_list) != null);
+        TVActivity activity = main();
+        openGuide(activity);
         activity.getSupportFragmentManager().popBackStackImmediate();
         background.runAll();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.top_fragment_container) == null);

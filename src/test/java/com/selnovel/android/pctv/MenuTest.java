@@ -58,11 +58,6 @@ public class MenuTest extends AppTest {
         });
     }
 
-    private TVActivity main() throws Exception {
-        storeServer();
-        return Robolectric.buildActivity(TVActivity.class).setup().get();
-    }
-
     private static String[] names(ListView list) {
         String[] names = new String[list.getAdapter().getCount()];
         for (int i = 0; i < names.length; i++) {

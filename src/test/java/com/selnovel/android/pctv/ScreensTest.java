@@ -2,9 +2,7 @@ package com.selnovel.android.pctv;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.ListView;
 
-import com.selnovel.android.pctv.activity.EPGActivity;
 import com.selnovel.android.pctv.activity.SettingsActivity;
 import com.selnovel.android.pctv.activity.SimpleActivity;
 import com.selnovel.android.pctv.tutorial.TutorialActivity;
@@ -30,12 +28,6 @@ public class ScreensTest extends AppTest {
         Intent intent = new Intent().setData(Uri.parse("fragment://com.selnovel.android.pctv.fragment.SimpleServerSettingsFragment"));
         SimpleActivity simple = Robolectric.buildActivity(SimpleActivity.class, intent).setup().get();
         assertNotNull(simple.findViewById(R.id.btn_distan_tv));
-
-        storeServer();
-        EPGActivity epg = Robolectric.buildActivity(EPGActivity.class).setup().get();
-        ListView channels = epg.findViewById(R.id.channel_list);
-        waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 4);
-        assertNotNull(epg.findViewById(R.id.empty_data_view));
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.selnovel.android.pctv.activity.TVActivity;
 import com.selnovel.android.pctv.event.ChangeAudioEvent;
-import com.selnovel.android.pctv.fragment.EPGFragment;
 import com.selnovel.android.pctv.fragment.WebViewFragment;
 import com.selnovel.android.pctv.model.EPGDataSet;
 import com.selnovel.android.pctv.service.AndroidVideoService;
@@ -43,11 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen and the parts it joins. */
 public class TVActivityTest extends AppTest {
 
-    private TVActivity main() throws Exception {
-        storeServer();
-        return Robolectric.buildActivity(TVActivity.class).setup().get();
-    }
-
     /** The channel menu, once its channels have loaded. */
     static ListView menu(Activity activity) {
         ListView list = activity.findViewById(R.id.menu_fragment).findViewById(R.id.channel_list);
@@ -57,15 +51,6 @@ public class TVActivityTest extends AppTest {
 
     static void click(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    @Test
-    public void theEPGButtonOpensTheGuideOverTheVideo() throws Exception {
-        TVActivity activity = main();
-        activity.findViewById(R.id.btn_epg).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.top_fragment_container) instanceof EPGFragment);
-        ListView channels = activity.findViewById(R.id.top_fragment_container).findViewById(R.id.channel_list);
-        waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 4);
     }
 
     @Test
