@@ -53,7 +53,7 @@ public class NetTest extends AppTest {
         assertNull(stop.getData());
 
         Config config = JsonHelper.obtainGson().fromJson("{\"RecTaskStartOffset\":5,\"RecTaskDuration\":60,\"RecTaskEndOffset\":10}", Config.class);
-        assertEquals(5, config.getRectTaskStartOffset());
+        assertEquals(5, config.getRecTaskStartOffset());
     }
 
     @Test

@@ -300,28 +300,28 @@ public class SettingsActivity extends PreferenceActivity implements LoadProfiles
 
 	@Override
 	protected void onRestoreInstanceState(Bundle state) {
-		Profile[] array = null;
+		Profile[] profiles = null;
 		Parcelable[] parcelableArray = state.getParcelableArray(PROFILES);
 		if (parcelableArray != null) {
-			array = new Profile[parcelableArray.length];
+			profiles = new Profile[parcelableArray.length];
 			// Copied into a typed array because getParcelableArray returns Parcelable[], which
 			// cannot be cast to Profile[].
-			System.arraycopy(parcelableArray, 0, array, 0, array.length);
+			System.arraycopy(parcelableArray, 0, profiles, 0, profiles.length);
 		}
-		if (array != null && array.length > 0) {
-			onProfilesLoaded(array);
+		if (profiles != null && profiles.length > 0) {
+			onProfilesLoaded(profiles);
 		}
 
 		//channel list
-		ChannelList[] array2 = null;
+		ChannelList[] channelLists = null;
 		parcelableArray = state.getParcelableArray(CHANNEL_LIST);
 		if (parcelableArray != null) {
-			array2 = new ChannelList[parcelableArray.length];
-			System.arraycopy(parcelableArray, 0, array2, 0, array2.length);
+			channelLists = new ChannelList[parcelableArray.length];
+			System.arraycopy(parcelableArray, 0, channelLists, 0, channelLists.length);
 		}
 
-		if (array2 != null && array2.length > 0) {
-			onChannelListsLoaded(array2);
+		if (channelLists != null && channelLists.length > 0) {
+			onChannelListsLoaded(channelLists);
 		}
 		super.onRestoreInstanceState(state);
 	}

@@ -195,13 +195,13 @@ class TVActivityController {
 
         Resources res = mActivity.getResources();
         if (width > height) {
-            int traceIgnjore = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, res.getDisplayMetrics());
-            mOneFingerLeftDetector.setRange(height / 15, 0, (int) (width * .3), traceIgnjore);
-            mOneFingerRightDetector.setRange(height / 15, (int) (width * .7), width, traceIgnjore);
+            int maxIgnoreX = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, res.getDisplayMetrics());
+            mOneFingerLeftDetector.setRange(height / 15, 0, (int) (width * .3), maxIgnoreX);
+            mOneFingerRightDetector.setRange(height / 15, (int) (width * .7), width, maxIgnoreX);
         } else {
-            int traceIgnjore = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, res.getDisplayMetrics());
-            mOneFingerLeftDetector.setRange(height / 30, 0, (int) (width * .2), traceIgnjore);
-            mOneFingerRightDetector.setRange(height / 30, (int) (width * .8), width, traceIgnjore);
+            int maxIgnoreX = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, res.getDisplayMetrics());
+            mOneFingerLeftDetector.setRange(height / 30, 0, (int) (width * .2), maxIgnoreX);
+            mOneFingerRightDetector.setRange(height / 30, (int) (width * .8), width, maxIgnoreX);
         }
     }
 

@@ -55,7 +55,7 @@ public class ChannelList implements android.os.Parcelable, Comparable<ChannelLis
 		this.mId = in.readInt();
 		this.mDisplayName = in.readString();
 		this.mCount = in.readInt();
-		Parcelable[] parcelables = in.readParcelableArray(EPGEntry[].class.getClassLoader());
+		Parcelable[] parcelables = in.readParcelableArray(Channel[].class.getClassLoader());
 		// A null array comes back as an empty array rather than null.
 		this.mChannels = new Channel[parcelables != null ? parcelables.length : 0];
 		if (mChannels.length > 0)

@@ -32,7 +32,7 @@ public class Config
 	@SerializedName("Version") private String mVersion;
 	@SerializedName("HardwareId") private String mHWId;
 	@SerializedName("IsLocal") private boolean mIsLocal;
-	@SerializedName("StateFlags") private int mStateFalgs;
+	@SerializedName("StateFlags") private int mStateFlags;
 	@SerializedName("Connection") private String mConnection;
 	@SerializedName("ConnectionList") private String mConnectionList;
 	@SerializedName("ConnectionIp") private String mConnectionIP;
@@ -42,9 +42,9 @@ public class Config
 	@SerializedName("Port") private int mPort;
 	@SerializedName("PlayerKey") private String mPlayerKey;
 	@SerializedName("ProfileFormats") private String mProfiles;
-	@SerializedName("RecTaskProfile") private String mRectTaskProfile;
-	@SerializedName("RecTaskStartOffset") private long mRectTaskStartOffset;
-	@SerializedName("RecTaskEndOffset") private long mRectTaskEndOffset;
+	@SerializedName("RecTaskProfile") private String mRecTaskProfile;
+	@SerializedName("RecTaskStartOffset") private long mRecTaskStartOffset;
+	@SerializedName("RecTaskEndOffset") private long mRecTaskEndOffset;
 	@SerializedName("StandbyTimeout") private int mStandbyTimeout;
 	@SerializedName("SysLogLevel") private int mSysLogLevel;
 	@SerializedName("GuestLink") private String mGuestLink;
@@ -109,9 +109,9 @@ public class Config
 		return mIsLocal;
 	}
 
-	public int getStateFalgs()
+	public int getStateFlags()
 	{
-		return mStateFalgs;
+		return mStateFlags;
 	}
 
 	public String getConnection()
@@ -154,19 +154,19 @@ public class Config
 		return mProfiles;
 	}
 
-	public String getRectTaskProfile()
+	public String getRecTaskProfile()
 	{
-		return mRectTaskProfile;
+		return mRecTaskProfile;
 	}
 
-	public long getRectTaskStartOffset()
+	public long getRecTaskStartOffset()
 	{
-		return mRectTaskStartOffset;
+		return mRecTaskStartOffset;
 	}
 
-	public long getRectTaskEndOffset()
+	public long getRecTaskEndOffset()
 	{
-		return mRectTaskEndOffset;
+		return mRecTaskEndOffset;
 	}
 
 	public int getStandbyTimeout()

@@ -49,11 +49,11 @@ public class DateHelper {
      */
     public static long getLocalTimeDifference(String timeZone) {
         // Stays 0 when timeZone cannot be parsed, and the error is dropped.
-        long l = 0;
+        long difference = 0;
         try {
-            l = TIMEZONE.parse(timeZone).getTime();
+            difference = TIMEZONE.parse(timeZone).getTime();
         } catch (ParseException e) {
         }
-        return l;
+        return difference;
     }
 }

@@ -39,12 +39,12 @@ public class StringUtils {
         return String.format("%.2f %sB", bytes / Math.pow(unit, exp), pre);
     }
 
-    public static int convertFwNumber(@Nullable String englishTranslator){
+    public static int convertFwNumber(@Nullable String firmwareVersion){
         int result = -1;
-        if(!isEmpty(englishTranslator)) {
+        if(!isEmpty(firmwareVersion)) {
             try {
                 StringBuilder sb = new StringBuilder();
-                for (char c : englishTranslator.toCharArray()) {
+                for (char c : firmwareVersion.toCharArray()) {
                     if (Character.isDigit(c)) {
                         sb.append(c);
                     }

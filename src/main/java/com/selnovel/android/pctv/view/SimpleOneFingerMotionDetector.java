@@ -81,8 +81,8 @@ public class SimpleOneFingerMotionDetector
         }
     }
 
-    public void setSimpleOneFingerMotionDetector(SimpleOneFingerMotionDetectorListener simpleOneFingerMotionDetector){
-        mSimpleOneFingerMotionDetectorListener = simpleOneFingerMotionDetector;
+    public void setSimpleOneFingerMotionDetectorListener(SimpleOneFingerMotionDetectorListener listener){
+        mSimpleOneFingerMotionDetectorListener = listener;
     }
 
     public int getMinX() {

@@ -116,11 +116,11 @@ public class ChannelListAdapter extends BaseAdapter {
 
         if (dataset != null) {
             for (EPGDataSet epgs : dataset) {
-                EPGEntry[] farr = epgs != null ? epgs.getEntries() : null;
-                if (farr != null && farr.length > 0) {
+                EPGEntry[] entries = epgs != null ? epgs.getEntries() : null;
+                if (entries != null && entries.length > 0) {
                     // Only the first entry of each data set is kept. A later data set with the
                     // same channel id replaces an earlier one.
-                    EPGEntry first = farr[0];
+                    EPGEntry first = entries[0];
                     mEPGEntries.put(epgs.getChannelId(), first);
                 }
             }

@@ -53,9 +53,9 @@ public class SwitchChannelExecutor extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    public void onPostExecute(Boolean aBoolean) {
+    public void onPostExecute(Boolean result) {
         // A null result is treated as failure.
-        onFinished(aBoolean == null ? false : aBoolean.booleanValue());
+        onFinished(result == null ? false : result.booleanValue());
     }
 
     public void onFinished(boolean isOk) {

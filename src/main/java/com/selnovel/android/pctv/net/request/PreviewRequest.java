@@ -17,7 +17,7 @@ public class PreviewRequest extends Request<Void, Void> {
 
     public static final int STATE_STOP = -1;
 
-    public static final int STATE_PREPATE = 1;
+    public static final int STATE_PREPARE = 1;
 
     public static final int STATE_CHANNEL_CHANGE = 2;
 
@@ -66,7 +66,7 @@ public class PreviewRequest extends Request<Void, Void> {
                         "Preview?stid=_pctv_%1$s&nix=%1$s&%6$s=%2$s&mode=%3$s&profile=%4$s" +
                         "&lang=%7$s&resume=0&state=%5$s", PreviewRequest.CODE, fileName == null ? String.valueOf(channel) : channel + "&file=" + Uri.encode(fileName), mode, profile,
                 _STATE_PREPARE, (fileName != null ? "galleryid" : isExtVideoInput ? "avinput" : "channel"), langCode);
-        PreviewRequest pr = new PreviewRequest(url, STATE_PREPATE);
+        PreviewRequest pr = new PreviewRequest(url, STATE_PREPARE);
         return pr;
     }
 
