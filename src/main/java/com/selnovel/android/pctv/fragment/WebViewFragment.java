@@ -173,7 +173,7 @@ public class WebViewFragment extends DialogFragment
 	{
 		super.onPause();
 		// WebView.onPause and onResume exist only from API 11.
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			mWebView.onPause();
 		}
@@ -182,7 +182,7 @@ public class WebViewFragment extends DialogFragment
 	@Override
 	public void onResume()
 	{
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			mWebView.onResume();
 		}

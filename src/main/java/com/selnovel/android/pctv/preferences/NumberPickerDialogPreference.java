@@ -53,12 +53,10 @@ public class NumberPickerDialogPreference extends DialogPreference {
         for (int i = 0, n = array.getIndexCount(); i < n; i++) {
             int attr = array.getIndex(i);
             switch (attr) {
-                // The case labels are positions within the NumberPickerPreference styleable, not
-                // attribute ids.
-                case 0: // minimum
+                case R.styleable.NumberPickerPreference_min:
                     mMinValue = array.getInt(attr, 0);
                     break;
-                case 1: // maximum
+                case R.styleable.NumberPickerPreference_max:
                     mMaxValue = array.getInt(attr, 100);
                     break;
             }

@@ -2,6 +2,7 @@ package com.selnovel.android.pctv.preferences;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
 
@@ -11,12 +12,12 @@ import java.util.UnknownFormatConversionException;
  * A ListPreference whose summary lookup never throws because of a bad format string.
  */
 public class PCTVListPreferences extends ListPreference {
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public PCTVListPreferences(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public PCTVListPreferences(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

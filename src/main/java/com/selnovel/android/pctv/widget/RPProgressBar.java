@@ -60,12 +60,11 @@ public class RPProgressBar extends View {
         android.content.res.Resources resources = getResources();
         if (attrs != null) {
             android.content.res.TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RPProgressBar);
-            // styleable indexes: 0 = animation duration, 1 = square size, 2 = piece drawables
-            mAnimationDuration = a.getInteger(0, mAnimationDuration);
+            mAnimationDuration = a.getInteger(R.styleable.RPProgressBar_animationDuration, mAnimationDuration);
             mPieceTimeFrame = mAnimationDuration / mColors.length;
             // This is 0 when the attribute is absent, which triggers the 30dp fallback below.
-            mSquareSize = (int) a.getDimension(1, 0);
-            android.graphics.drawable.Drawable drawable = a.getDrawable(2);
+            mSquareSize = (int) a.getDimension(R.styleable.RPProgressBar_pieceSize, 0);
+            android.graphics.drawable.Drawable drawable = a.getDrawable(R.styleable.RPProgressBar_pieceDrawables);
             // A LevelListDrawable is required because each piece picks its image by level, using
             // the piece index.
             if (drawable != null && !(drawable instanceof android.graphics.drawable.LevelListDrawable)) {

@@ -40,11 +40,10 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
 
     private void initAttrs(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ViewPagerIndicator);
-        // styleable indexes: 0 = max height, 1 = active drawable, 2 = inactive drawable, 3 = page padding
-        mActiveDrawable = a.getDrawable(1);
-        mInactiveDrawable = a.getDrawable(2);
-        mPagePadding = (int) a.getDimension(3, 0);
-        int maxHeight = (int) a.getDimension(0, 0);
+        mActiveDrawable = a.getDrawable(R.styleable.ViewPagerIndicator_activeDrawable);
+        mInactiveDrawable = a.getDrawable(R.styleable.ViewPagerIndicator_inactiveDrawable);
+        mPagePadding = (int) a.getDimension(R.styleable.ViewPagerIndicator_circleMargin, 0);
+        int maxHeight = (int) a.getDimension(R.styleable.ViewPagerIndicator_android_layout_height, 0);
 
         a.recycle();
 
@@ -142,11 +141,11 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
         invalidate();
         // The announcement text is filled in by onInitializeAccessibilityEvent, with a 1-based
         // page number.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             sendAccessibilityEvent(AccessibilityEvent.TYPE_ANNOUNCEMENT);
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @Override
     public void onInitializeAccessibilityEvent(AccessibilityEvent event) {
         super.onInitializeAccessibilityEvent(event);
