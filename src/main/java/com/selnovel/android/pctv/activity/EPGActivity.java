@@ -25,6 +25,7 @@ import com.selnovel.android.pctv.net.Response;
 import com.selnovel.android.pctv.net.request.ChannelListRequest;
 import com.selnovel.android.pctv.net.request.ChannelsRequest;
 import com.selnovel.android.pctv.net.request.EPGDataSetsRequest;
+import com.selnovel.android.pctv.util.Http;
 import com.selnovel.android.pctv.widget.ChannelListAdapter;
 import com.selnovel.android.pctv.widget.EPGListAdapter;
 import com.selnovel.android.pctv.widget.RPProgressBar;
@@ -117,7 +118,7 @@ public class EPGActivity extends BaseActivity {
                             ChannelList data = response.getData();
                             onChannelsLoaded(data != null ? data.getChannels() : null);
 
-                        } else if (response.getStatusCode() == 404) {
+                        } else if (response.getStatusCode() == Http.PAGE_NOT_FOUND) {
                             onReloadData(0);
                             getPreferences().setChannelListId(0);
                         }
@@ -154,7 +155,7 @@ public class EPGActivity extends BaseActivity {
     private boolean checkResponse(Response<?> response) {
         boolean success = true;
         if (response.hasError()) {
-            if (response.getStatusCode() != 404) {
+            if (response.getStatusCode() != Http.PAGE_NOT_FOUND) {
                 showToast(response.getErrorMessage());
             }
             success = false;

@@ -108,10 +108,10 @@ class TVActivityController {
         boolean handled = false;
         if (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode) {
             handled = true;
-            onVolumeChanged(-1);
+            onVolumeChanged(SimpleOneFingerMotionDetector.DOWN);
         } else if (KeyEvent.KEYCODE_VOLUME_UP == keyCode) {
             handled = true;
-            onVolumeChanged(1);
+            onVolumeChanged(SimpleOneFingerMotionDetector.UP);
         }
         return handled;
     }

@@ -47,11 +47,11 @@ public class ChannelEvent {
 
     /**
      * Gallery form: the gallery id goes in the channel id and the uid in the context data, with
-     * channel type fixed at 3.
+     * channel type fixed at TYPE_VIDEO.
      */
     public ChannelEvent(long galleryId, String galleryUid) {
         mChannelId = galleryId;
-        mChannelType = 3;
+        mChannelType = AbsChannel.TYPE_VIDEO;
         mContextData = galleryUid;
         mWinType = WIN_UNSPECIFIED;
     }

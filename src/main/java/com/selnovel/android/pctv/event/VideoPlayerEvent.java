@@ -13,8 +13,7 @@ import java.lang.annotation.RetentionPolicy;
 public class VideoPlayerEvent {
 
     /**
-     * A custom "what" code; translateError matches it by the literal -9001, so both must change
-     * together.
+     * A custom "what" code.
      */
     public static final int ERR_WHAT_UNABLE_TO_SWITCH_CHANNEL = -9001;
     /**
@@ -102,7 +101,7 @@ public class VideoPlayerEvent {
     public static String translateError(int what, int extra) {
         String whatStr = "UNKNOWN";
         switch (what) {
-            case -9001:
+            case ERR_WHAT_UNABLE_TO_SWITCH_CHANNEL:
                 whatStr = "ERR_WHAT_UNABLE_TO_SWITCH_CHANNEL";
                 break;
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
@@ -112,10 +111,10 @@ public class VideoPlayerEvent {
 
         String extraStr = "UNKNOWN";
         switch (extra) {
-            case -1:
+            case EXTRA_IGNORE:
                 extraStr = "Empty";
                 break;
-            case -110:
+            case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                 extraStr = "Time out";
                 break;
             case MediaPlayer.MEDIA_ERROR_MALFORMED:

@@ -18,6 +18,7 @@ import com.selnovel.android.pctv.net.RequestFinishedCallback;
 import com.selnovel.android.pctv.net.Response;
 import com.selnovel.android.pctv.net.request.ChannelListRequest;
 import com.selnovel.android.pctv.net.request.ChannelsRequest;
+import com.selnovel.android.pctv.util.Http;
 
 /**
  * Loads channels on every start and keeps the last result for subclasses through getTVChannels().
@@ -92,7 +93,7 @@ public abstract class ChannelFragment extends BaseFragment {
                     } else {
                         // On 404 while attached, loads all channels and resets the stored id to 0,
                         // so later loads skip the missing list.
-                        if (response.getStatusCode() == 404 && getBaseActivity() != null) { //kdyz neexistuje pouzivana channelList tak se pouzije fallback na vsechny tv kanaly
+                        if (response.getStatusCode() == Http.PAGE_NOT_FOUND && getBaseActivity() != null) { //kdyz neexistuje pouzivana channelList tak se pouzije fallback na vsechny tv kanaly
                             onReloadTVChannels(0);
                             getPreferences().setChannelListId(0);
                         }
@@ -111,7 +112,7 @@ public abstract class ChannelFragment extends BaseFragment {
         BaseActivity baseActivity = getBaseActivity();
         if (baseActivity != null) {
             if (response.hasError()) {
-                if (response.getStatusCode() != 404) {
+                if (response.getStatusCode() != Http.PAGE_NOT_FOUND) {
                     showToast(response.getErrorMessage());
                 }
             } else {

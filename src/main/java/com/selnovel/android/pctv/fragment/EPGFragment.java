@@ -29,6 +29,7 @@ import com.selnovel.android.pctv.net.Response;
 import com.selnovel.android.pctv.net.request.ChannelListRequest;
 import com.selnovel.android.pctv.net.request.ChannelsRequest;
 import com.selnovel.android.pctv.net.request.EPGDataSetsRequest;
+import com.selnovel.android.pctv.util.Http;
 import com.selnovel.android.pctv.util.PCTVPreferences;
 import com.selnovel.android.pctv.widget.ChannelListAdapter;
 import com.selnovel.android.pctv.widget.EPGListAdapter;
@@ -128,7 +129,7 @@ public class EPGFragment extends BaseFragment {
                         } else {
                             // Falls back to all channels and resets the stored id to 0, as in
                             // ChannelFragment, while still attached.
-                            if (response.getStatusCode() == 404 && getBaseActivity() != null) {
+                            if (response.getStatusCode() == Http.PAGE_NOT_FOUND && getBaseActivity() != null) {
                                 onReloadData(0);
                                 getPreferences().setChannelListId(0);
                             }
@@ -146,7 +147,7 @@ public class EPGFragment extends BaseFragment {
         boolean result = true;
         if (response.hasError()) {
             result = false;
-            if (response.getStatusCode() != 404) {
+            if (response.getStatusCode() != Http.PAGE_NOT_FOUND) {
                 showToast(response.getErrorMessage());
             }
         }

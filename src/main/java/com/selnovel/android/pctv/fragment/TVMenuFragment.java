@@ -236,9 +236,9 @@ public class TVMenuFragment extends ChannelFragment {
         long channelId = item.getChannelId();
         int type = item.getType();
         String context = getContextData(mMode, item);
-        // -1 marks a plain click, as opposed to the window types 1 to 3 chosen through the
+        // WIN_UNSPECIFIED marks a plain click, as opposed to the window types chosen through the
         // long-click dialog.
-        BusProvider.post(new ChannelEvent(channelId, type, context, -1));
+        BusProvider.post(new ChannelEvent(channelId, type, context, ChannelEvent.WIN_UNSPECIFIED));
     }
 
     /**
@@ -366,11 +366,11 @@ public class TVMenuFragment extends ChannelFragment {
     protected void onChannelSelectedExtra(long channelId, @AbsChannel.Types int type, @NotNull String context, @NotNull String extra) {
         final int winType;
         if (extra.equals(getString(R.string.action_default))) {
-            winType = 1;
+            winType = ChannelEvent.WIN_INTERNAL;
         } else if (extra.equals(getString(R.string.action_popup))) {
-            winType = 2;
+            winType = ChannelEvent.WIN_EXTERNAL;
         } else if (extra.equals(getString(R.string.action_audio_only))) {
-            winType = 3;
+            winType = ChannelEvent.WIN_NO_WINDOW;
         } else {
             // An unrecognized extra throws, so every string in the dialog arrays needs a branch
             // here or in onContextModeSelected.
@@ -416,7 +416,7 @@ public class TVMenuFragment extends ChannelFragment {
                 adapter.setData(data);
                 boolean showEpg = getPCTVApplication().getPreferences().showEPGInMenu();
                 adapter.setEPGEntries(showEpg && mMode == MODE_TV ? getPCTVApplication().getEPGDataSet() : null);
-                adapter.setMode(mMode == MODE_TV ? 1 : 2);
+                adapter.setMode(mMode == MODE_TV ? ChannelListAdapter.SHOW_EPG : ChannelListAdapter.SHOW_DESCRIPTION);
                 // The old checked position would point at an unrelated row in the new data.
                 mListView.clearChoices();
                 setNoDataText(mode == MODE_TV ? R.string.no_data : R.string.no_recorder_videos);

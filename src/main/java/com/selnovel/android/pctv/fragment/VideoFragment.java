@@ -244,18 +244,18 @@ public class VideoFragment extends BaseFragment
 	public void onVideoPlayerEvent(VideoPlayerEvent event)
 	{
 		int type = event.getMessageType();
-		// Every message type except 2 hides the progress bar. Type 1 also resizes to the reported
-		// details, and type 3 shows the translated error.
-		if (2 != type)
+		// Every message type except TYPE_STOP hides the progress bar. TYPE_START also resizes to the
+		// reported details, and TYPE_ERROR shows the translated error.
+		if (VideoPlayerEvent.TYPE_STOP != type)
 		{
 			showProgressBar(false);
 		}
 
-		if (1 == type)
+		if (VideoPlayerEvent.TYPE_START == type)
 		{
 			resizeVideo(event.getVideoDetails());
 		}
-		else if (3 == type)
+		else if (VideoPlayerEvent.TYPE_ERROR == type)
 		{
 			showToast(event.getErrorTranslated());
 		}
@@ -264,13 +264,13 @@ public class VideoFragment extends BaseFragment
 	@Subscribe
 	public void onChannelChanged(ChannelEvent event)
 	{
-		// Shown on every channel change. It stays up until a player event of a type other than 2
-		// arrives.
+		// Shown on every channel change. It stays up until a player event of a type other than
+		// TYPE_STOP arrives.
 		showProgressBar(true);
 		int winType = event.getWinType();
-		// The surface is handed over again only for win type 1, and only while a service is
+		// The surface is handed over again only for WIN_INTERNAL, and only while a service is
 		// connected.
-		if (1 == winType && mVideoService != null)
+		if (ChannelEvent.WIN_INTERNAL == winType && mVideoService != null)
 		{
 			mVideoService.setDisplay(mSurfaceView.getHolder());
 		}

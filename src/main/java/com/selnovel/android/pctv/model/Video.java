@@ -60,7 +60,7 @@ public class Video extends AbsChannel {
     }
 
     @Override
-    public int getType() {return 3;}
+    public int getType() {return TYPE_VIDEO;}
 
     @Override
     public String getContextData() {

@@ -66,14 +66,14 @@ public class VLCVideoService extends VideoService {
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Forwards only event codes 260 and 266, re-posted onto the main looper so onPlayerEvent and
-     * bus posts run there.
+     * Forwards only the playing and error events, re-posted onto the main looper so onPlayerEvent
+     * and bus posts run there.
      */
     private Handler mEventHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             int event = msg.getData().getInt("event");
-            if (260 == event || 266 == event) {
+            if (EventHandler.MediaPlayerPlaying == event || EventHandler.MediaPlayerEncounteredError == event) {
                 final int ev = event;
                 mHandler.post(new Runnable() {
                     @Override
@@ -188,13 +188,13 @@ public class VLCVideoService extends VideoService {
 
 
     /**
-     * Event 260 posts a start notification with current details. Event 266 posts an error with
-     * codes 0, 0.
+     * MediaPlayerPlaying posts a start notification with current details.
+     * MediaPlayerEncounteredError posts an error with codes 0, 0.
      */
     public void onPlayerEvent(int event) {
-        if (260 == event) {
+        if (EventHandler.MediaPlayerPlaying == event) {
             notifyStart(getVideoDetails());
-        } else if (266 == event) {
+        } else if (EventHandler.MediaPlayerEncounteredError == event) {
             notifyError(0, 0);
         }
     }

@@ -23,6 +23,7 @@ import com.selnovel.android.pctv.event.ChangeAudioEvent;
 import com.selnovel.android.pctv.event.ChannelEvent;
 import com.selnovel.android.pctv.event.UpdatePopupViewLayoutParamsEvent;
 import com.selnovel.android.pctv.event.VideoPlayerEvent;
+import com.selnovel.android.pctv.model.AbsChannel;
 import com.selnovel.android.pctv.model.Profile;
 import com.selnovel.android.pctv.net.ServerConnector;
 import com.selnovel.android.pctv.net.executor.SwitchChannelExecutor;
@@ -54,7 +55,7 @@ abstract public class VideoService extends Service {
 
     /*Options*/
     @ChannelEvent.WinType
-    private int mWinType = 1;
+    private int mWinType = ChannelEvent.WIN_INTERNAL;
 
     /*Calling*/
     private GSMServiceConnector mGSMServiceConnector;
@@ -132,8 +133,8 @@ abstract public class VideoService extends Service {
 
     @Subscribe
     public void onUpdatePopupWindowLayoutParams(UpdatePopupViewLayoutParamsEvent event) {
-        // Ignored unless a popup view exists and the window type is 2.
-        if (mVideoView != null && 2 == mWinType) {
+        // Ignored unless a popup view exists and the window type is WIN_EXTERNAL.
+        if (mVideoView != null && ChannelEvent.WIN_EXTERNAL == mWinType) {
             getWindowManager().updateViewLayout(mVideoView, onBuildPopupLayoutParams());
         }
     }
@@ -224,16 +225,16 @@ abstract public class VideoService extends Service {
         if (intent != null) {
             if (ACTION_STOP.equals(intent.getAction())) {
                 stopAndRelease();
-                mWinType = 1;
+                mWinType = ChannelEvent.WIN_INTERNAL;
             }
         }
     }
 
     @Nullable
     public VideoDetails setDisplay(SurfaceHolder surfaceHolder) {
-        // Only window type 1 attaches the caller's holder here; popup mode supplies its own
+        // Only WIN_INTERNAL attaches the caller's holder here; popup mode supplies its own
         // surface. Always returns null.
-        if (mWinType == 1) {
+        if (mWinType == ChannelEvent.WIN_INTERNAL) {
             setDisplayImpl(surfaceHolder);
         }
         return null;
@@ -292,23 +293,23 @@ abstract public class VideoService extends Service {
     abstract public VideoDetails getVideoDetails();
 
     protected void notifyStart(VideoDetails videoDetails) {
-        VideoPlayerEvent event = new VideoPlayerEvent(1);
+        VideoPlayerEvent event = new VideoPlayerEvent(VideoPlayerEvent.TYPE_START);
         event.setVideoDetails(videoDetails);
         BusProvider.post(event);
     }
 
     protected void notifyStop() {
-        BusProvider.post(new VideoPlayerEvent(2));
+        BusProvider.post(new VideoPlayerEvent(VideoPlayerEvent.TYPE_STOP));
     }
 
     protected void notifyError(int what, int extra) {
-        VideoPlayerEvent event = new VideoPlayerEvent(3);
+        VideoPlayerEvent event = new VideoPlayerEvent(VideoPlayerEvent.TYPE_ERROR);
         event.setInfoData(what, extra);
         BusProvider.post(event);
     }
 
     protected void notifyInfo(int what, int extra) {
-        VideoPlayerEvent event = new VideoPlayerEvent(4);
+        VideoPlayerEvent event = new VideoPlayerEvent(VideoPlayerEvent.TYPE_INFO);
         event.setInfoData(what, extra);
         BusProvider.post(event);
     }
@@ -355,22 +356,22 @@ abstract public class VideoService extends Service {
         stop();
 
         int winType = event.getWinType();
-        // -1 (a plain click) or an unchanged type keeps the running window type. Types 2 and 3
-        // still refresh the notification for the new channel.
-        if (winType != -1 && mWinType != winType) {
+        // WIN_UNSPECIFIED (a plain click) or an unchanged type keeps the running window type.
+        // WIN_EXTERNAL and WIN_NO_WINDOW still refresh the notification for the new channel.
+        if (winType != ChannelEvent.WIN_UNSPECIFIED && mWinType != winType) {
             onWinTypeChanged(winType, event);
-        } else if (2 == mWinType || 3 == mWinType) {
+        } else if (ChannelEvent.WIN_EXTERNAL == mWinType || ChannelEvent.WIN_NO_WINDOW == mWinType) {
             onUpdateNotification(event);
         }
 
         //Open correct channel
         int type = event.getChannelType();
         long channelId = event.getChannelId();
-        if (2 == type) {
+        if (AbsChannel.TYPE_EXT_INPUT == type) {
             openExternalVideoInput(channelId);
-        } else if (1 == type) {
+        } else if (AbsChannel.TYPE_TV_CHANNEL == type) {
             openChannel(channelId);
-        } else if (3 == type) {
+        } else if (AbsChannel.TYPE_VIDEO == type) {
             openGalleryVideo(channelId, event.getContextData());
         } else {
             // Thrown after the window-type handling above has already taken effect.
@@ -379,25 +380,25 @@ abstract public class VideoService extends Service {
     }
 
     protected void onUpdateNotification(ChannelEvent event) {
-        Notification notification = onCreateNotification(event.getContextData(), mWinType == 3 ? getString(R.string.action_audio_only) : null);
+        Notification notification = onCreateNotification(event.getContextData(), mWinType == ChannelEvent.WIN_NO_WINDOW ? getString(R.string.action_audio_only) : null);
         startForeground(notification);
     }
 
     public void onWinTypeChanged(int newType, ChannelEvent event) {
         setWinType(newType);
-        // 2 builds the popup only if none exists. 3 drops the popup and detaches the display. 1
-        // drops the popup and leaves foreground. The new type is stored before any of these run,
-        // including the throwing branch.
-        if (2 == newType) {
+        // WIN_EXTERNAL builds the popup only if none exists. WIN_NO_WINDOW drops the popup and
+        // detaches the display. WIN_INTERNAL drops the popup and leaves foreground. The new type
+        // is stored before any of these run, including the throwing branch.
+        if (ChannelEvent.WIN_EXTERNAL == newType) {
             if (mVideoView == null) {
                 mVideoView = onBuildPopupWindow();
                 startForeground(onCreateNotification(event.getContextData(), null));
             }
-        } else if (3 == newType) {
+        } else if (ChannelEvent.WIN_NO_WINDOW == newType) {
             releasePopupVideoView();
             startForeground(onCreateNotification(event.getContextData(), getString(R.string.action_audio_only)));
             setDisplayImpl(null);
-        } else if (1 == newType) {
+        } else if (ChannelEvent.WIN_INTERNAL == newType) {
             releasePopupVideoView();
             stopForeground();
         } else {
@@ -414,8 +415,8 @@ abstract public class VideoService extends Service {
     }
 
     protected void onSwitchChannelFinished(@Nullable String url) {
-        // A null url and any failure while stopping or starting are both reported as error -9001,
-        // -1.
+        // A null url and any failure while stopping or starting are both reported as
+        // ERR_WHAT_UNABLE_TO_SWITCH_CHANNEL, EXTRA_IGNORE.
         if (url != null) {
             String streamUrl = buildUrl(mPreferences.getServer(), url, mPreferences.getCookies());
 
@@ -426,10 +427,10 @@ abstract public class VideoService extends Service {
                 onStartPlayStream(streamUrl);
             } catch (Throwable e) {
                 e.printStackTrace();
-                notifyError(-9001, -1);
+                notifyError(VideoPlayerEvent.ERR_WHAT_UNABLE_TO_SWITCH_CHANNEL, VideoPlayerEvent.EXTRA_IGNORE);
             }
         } else {
-            notifyError(-9001, -1);
+            notifyError(VideoPlayerEvent.ERR_WHAT_UNABLE_TO_SWITCH_CHANNEL, VideoPlayerEvent.EXTRA_IGNORE);
         }
     }
 
