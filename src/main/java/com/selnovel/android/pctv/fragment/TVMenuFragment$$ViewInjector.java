@@ -15,7 +15,7 @@ import com.selnovel.android.pctv.R;
  */
 public class TVMenuFragment$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final com.selnovel.android.pctv.fragment.TVMenuFragment target, Object source) {
-        View view = (View) finder.findRequiredView(source, R.id.channel_list_container, "field 'mListViewContainer'");
+        View view = finder.findRequiredView(source, R.id.channel_list_container, "field 'mListViewContainer'");
         target.mListViewContainer = (ViewGroup) view;
         view = finder.findRequiredView(source, R.id.channel_list, "field 'mListView', method 'onChannelSelected', and method 'onChannelLongClickedSelected'");
         target.mListView = (ListView) view;

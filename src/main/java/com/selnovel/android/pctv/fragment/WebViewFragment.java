@@ -81,7 +81,7 @@ public class WebViewFragment extends DialogFragment
 	//tel:, mailto: and http links open in external apps; progressbar is hidden when loading ends
 	WebViewClient onCreateClient()
 	{
-		WebViewClient webViewClient = new WebViewClient()
+		return new WebViewClient()
 		{
 			@Override
 			public void onPageFinished(WebView view, String url)
@@ -138,7 +138,6 @@ public class WebViewFragment extends DialogFragment
 				showProgressBar(false);
 			}
 		};
-		return webViewClient;
 	}
 
 	@Override public void onViewCreated(View view, Bundle savedInstanceState)

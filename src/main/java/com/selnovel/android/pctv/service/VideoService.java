@@ -105,8 +105,7 @@ abstract public class VideoService extends Service {
     }
 
     GSMServiceConnector onCreateGSMServiceConnector(){
-        GSMServiceConnector connector = new GSMServiceConnector(this,mGSMStateListener);
-        return connector;
+        return new GSMServiceConnector(this,mGSMStateListener);
     }
 
     WindowManager getWindowManager() {

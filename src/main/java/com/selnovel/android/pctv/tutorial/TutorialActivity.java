@@ -45,8 +45,7 @@ public class TutorialActivity extends FragmentActivity implements TutorialViewPa
     }
 
     TutorialViewPagerAdapter onCreateAdapter() {
-        TutorialViewPagerAdapter adapter = new TutorialViewPagerAdapter(this);
-        return adapter;
+        return new TutorialViewPagerAdapter(this);
     }
 
     @SuppressWarnings("unused")

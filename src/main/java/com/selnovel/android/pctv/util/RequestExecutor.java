@@ -64,14 +64,10 @@ public class RequestExecutor<T> extends AsyncTask<Request<?, T>, Void, Response<
 
     @Override
     protected void onPostExecute(Response<T> response) {
-        boolean handled = false;
-        if (!handled && mCallback != null) {
-            boolean call = true;
-            if (call) {
-                // The callback runs before the request is removed from the delegate, so the
-                // request still counts as active during the callback.
-                mCallback.onRequestFinished(response);
-            }
+        if (mCallback != null) {
+            // The callback runs before the request is removed from the delegate, so the
+            // request still counts as active during the callback.
+            mCallback.onRequestFinished(response);
         }
         mDelegate.removeRequest(mRequest);
         if (mRequest.showProgressBar()) {

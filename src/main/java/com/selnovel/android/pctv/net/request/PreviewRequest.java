@@ -66,8 +66,7 @@ public class PreviewRequest extends Request<Void, Void> {
                         "Preview?stid=_pctv_%1$s&nix=%1$s&%6$s=%2$s&mode=%3$s&profile=%4$s" +
                         "&lang=%7$s&resume=0&state=%5$s", PreviewRequest.CODE, fileName == null ? String.valueOf(channel) : channel + "&file=" + Uri.encode(fileName), mode, profile,
                 _STATE_PREPARE, (fileName != null ? "galleryid" : isExtVideoInput ? "avinput" : "channel"), langCode);
-        PreviewRequest pr = new PreviewRequest(url, STATE_PREPARE);
-        return pr;
+        return new PreviewRequest(url, STATE_PREPARE);
     }
 
 
@@ -75,8 +74,7 @@ public class PreviewRequest extends Request<Void, Void> {
         String url = String.format(
                 "/TVC/" + "Preview?stid=_pctv_%1$s&nix=%1$s&state=%2$s",
                 CODE, _STATE_CHANNEL_CHANGE);
-        PreviewRequest pr = new PreviewRequest(url, STATE_CHANNEL_CHANGE);
-        return pr;
+        return new PreviewRequest(url, STATE_CHANNEL_CHANGE);
     }
 
     public static PreviewRequest stop() {
@@ -84,7 +82,6 @@ public class PreviewRequest extends Request<Void, Void> {
         String url = String.format("/TVC/" +
                 "Preview?stid=_pctv_%1$s&nix=%1$s&state=%2$s",
                 CODE, _STATE_STOP);
-        PreviewRequest pr = new PreviewRequest(url, STATE_STOP);
-        return pr;
+        return new PreviewRequest(url, STATE_STOP);
     }
 }
